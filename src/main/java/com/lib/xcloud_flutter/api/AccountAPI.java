@@ -93,14 +93,14 @@ public class AccountAPI  extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Orig
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-        // 设备状态变化推送到 Flutter 事件流
+        // 设备状态变化推送到 Flutter 事件流; a pending getDevState is answered by the same message
         if (msg.what == 5009) {
             Map<String, Object> map = new HashMap<>();
             map.put("state", msg.arg1);
             map.put("uuid", msgContent.str);
             eventSink.success(map);
 
-            return 0;
+            return super.OnFunSDKResult(msg, msgContent);
         } else {
             return super.OnFunSDKResult(msg, msgContent);
         }

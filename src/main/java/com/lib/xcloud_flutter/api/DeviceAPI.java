@@ -352,16 +352,14 @@ public class DeviceAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Origin
 
     @Override
     public void xcDeviceSystemConfigNotLogin(@NonNull String deviceId, @NonNull String configName, @Nullable String configValue, @NonNull Long type, @NonNull Long timeout, @NonNull Long retryTime, @NonNull Long seq, @NonNull XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result) {
-        // The key here is timeout + 1 + seq, not a message id plus seq. The reply reaches this
-        // result only when its msg.what + seq gives the same sum.
-        responseMap.put((int) (timeout + 1L + seq), result);
+        responseMap.put((int) (EACT_MSG_SYS_CONFIG_NOT_LOGIN + seq), result);
         // An empty or null configValue is sent as null rather than as zero bytes.
         XCloudSDK.DevSysConfigNotLogin(userHandle, deviceId, configName, TextUtils.isEmpty(configValue) ? null : configValue.getBytes(StandardCharsets.UTF_8), Math.toIntExact(timeout), Math.toIntExact(retryTime), Math.toIntExact(seq));
     }
 
     @Override
     public void xcDeviceChannelConfigNotLogin(@NonNull String deviceId, @NonNull Long channel, @NonNull String configName, @Nullable String configValue, @NonNull Long type, @NonNull Long timeout, @NonNull Long retryTime, @NonNull Long seq, @NonNull XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result) {
-        responseMap.put((int) (timeout + 1L + seq), result);
+        responseMap.put((int) (EACT_MSG_CHN_CONFIG_NOT_LOGIN + seq), result);
         XCloudSDK.DevChnConfigNotLogin(userHandle, deviceId, Math.toIntExact(channel), configName, TextUtils.isEmpty(configValue) ? null : configValue.getBytes(StandardCharsets.UTF_8), Math.toIntExact(timeout), Math.toIntExact(retryTime), Math.toIntExact(seq));
     }
 
@@ -433,8 +431,8 @@ public class DeviceAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Origin
 
     @Override
     public void xcGetDeviceInfo(@NonNull String deviceId, @NonNull String typeName, @NonNull Long timeout, @NonNull XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result) {
-        // The key adds 12101 to timeout. Nothing carrying a sequence is passed to GetDeviceInfo.
-        responseMap.put((int) (timeout + 12101L), result);
+        // Nothing carrying a sequence is passed to GetDeviceInfo, so its reply comes with seq 0.
+        responseMap.put(12101, result);
         XCloudSDK.GetDeviceInfo(userHandle, deviceId, typeName);
     }
 
@@ -507,6 +505,12 @@ public class DeviceAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Origin
         }
         return super.OnFunSDKResult(msg, msgContent);
     }
+
+    /**
+     * Message ids of the replies to the not-logged-in config calls; each registers under it plus seq.
+     */
+    private static final int EACT_MSG_SYS_CONFIG_NOT_LOGIN = 5130;
+    private static final int EACT_MSG_CHN_CONFIG_NOT_LOGIN = 5131;
 
     private static final int ECLO_QUERY_VIDEO_CLIPS_BY_TIME = 6300;
     private static final int ECLO_QUERY_VIDEO_TIME_AXIS = 6302;
