@@ -7,19 +7,21 @@ import android.net.wifi.WifiManager;
 import android.text.format.Formatter;
 
 /**
- * One instance over Android's WifiManager for the phone's Wi-Fi.
+ * One instance over the application's WifiManager for the phone's Wi-Fi.
  */
 public class DeviceWifiManager {
     private static DeviceWifiManager instance;
+    private final Context context;
     private final WifiManager wifiManager;
 
     private DeviceWifiManager(Context context) {
-        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        this.context = context;
+        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
     public static synchronized DeviceWifiManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new DeviceWifiManager(context);
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new DeviceWifiManager(context.getApplicationContext());
         }
         return instance;
     }
