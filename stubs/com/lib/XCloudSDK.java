@@ -1,6 +1,8 @@
-// Stand-in for the camera vendor's SDK (com.lib.XCloudSDK), its cloud and its cameras: the static
-// calls the plug-in makes, answered from a little state kept in this process. Nothing here
-// contacts a network.
+// Stand-in for the camera vendor's SDK, its cloud and its cameras, used on the main thread; nothing here
+// contacts a network. Replies are posted on the main looper to the callback of the call's handle: what = the
+// id the caller's key is built on, seq = the call's seq or mode, arg1 >= 0 when met, else -1. A device is
+// known when in the signed-in account's list or set up by StartDistribute. A verification code (6 random
+// digits, given back in str) is accepted only as the last one sent for its user name.
 package com.lib;
 
 import android.os.Handler;
@@ -8,2345 +10,1019 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.*;
 import com.basic.G;
-import com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2;
-import com.lib.sdk.struct.SDK_SearchByTimeInfo;
-import com.lib.sdk.struct.SDK_SearchByTimeResult;
-import com.lib.sdk.struct.SXSDKSearchCalendarRes;
-import com.lib.sdk.struct.SXSDK_CONFIG_NET_COMMON;
+import com.lib.sdk.struct.*;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.time.Duration;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.YearMonth;
-import java.time.ZoneId;
+import java.security.*;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
-import java.util.TreeSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.*;
+import java.util.function.Predicate;
+import java.util.regex.*;
+import java.util.stream.Collectors;
 
-/**
- * How it answers:
- * <ul>
- * <li>GetId(0, callback) gives a handle; the reply to a call made with a handle goes to that
- * handle's callback, posted on the main looper, never from inside the call. msg.what is the id the
- * caller's key is built on, MsgContent.seq the seq or mode the call got (0 where it got none),
- * arg1 >= 0 when the request was met and one of the negative codes below when not (str then says
- * why, unless the reply's str carries something else).</li>
- * <li>A device is known when it is in the signed-in account's list or was set up on the LAN by
- * StartDistribute. The cameras have one channel (0); the factory login is "admin" with an empty
- * password, and the random user/password of a set-up camera logs in too. State: 1 online,
- * 2 asleep. Net type: 0 on the LAN (set up by StartDistribute), 1 through the cloud.</li>
- * <li>Recordings are made from the dates asked for: a few a day on the SD card and in the cloud
- * (none on a day of the month that divides by 7, none in the future). SD file names are
- * "yyyy-MM-dd/HH.mm.ss-HH.mm.ss.h264" with a picture of the same name ending ".jpg". Cloud clips
- * are named "cloud://DEVICE/START-STOP.mp4" (epoch seconds); that is a name, nothing is fetched.</li>
- * <li>A verification code that the cloud "sends" is random, is given back in the reply's str, and
- * is the only code the matching check/reset/bind/register/SMS-login call accepts.</li>
- * </ul>
- * Codes: -1 bad or empty parameter, -2 unknown account, -3 wrong password, -4 wrong verification
- * code, -5 not signed in, -6 already exists, -7 unknown device, -8 not found (file, record, config,
- * tour, message), -9 device asleep, -10 unknown handle, -11 not allowed, -12 cancelled, -13 no
- * device logged in on this handle.
- */
 public class XCloudSDK {
 
-    private static final String TAG = "XCloudSDK";
-
-    private static final int E_PARAM = -1;
-    private static final int E_NO_ACCOUNT = -2;
-    private static final int E_PASSWORD = -3;
-    private static final int E_VER_CODE = -4;
-    private static final int E_NOT_SIGNED_IN = -5;
-    private static final int E_EXISTS = -6;
-    private static final int E_NO_DEVICE = -7;
-    private static final int E_NOT_FOUND = -8;
-    private static final int E_ASLEEP = -9;
-    private static final int E_NO_HANDLE = -10;
-    private static final int E_DENIED = -11;
-    private static final int E_CANCELLED = -12;
-    private static final int E_NOT_LOGGED_IN = -13;
-
-    /**
-     * Replies whose id the callers do not fix: DeviceSystemConfigAPI's config get and set.
-     */
-    private static final int MSG_CONFIG_GET = 5128;
-    private static final int MSG_CONFIG_SET = 5129;
-
-    private static final int STATE_ONLINE = 1;
-    private static final int STATE_ASLEEP = 2;
-    private static final int NET_LAN = 0;
-    private static final int NET_CLOUD = 1;
-    private static final int CHANNELS = 1;
-    private static final int DEVICE_TYPE = 0;
-    private static final int TCP_PORT = 34567;
-    private static final int HTTP_PORT = 80;
-    private static final String FACTORY_USER = "admin";
-    private static final String CLOUD_SCHEME = "cloud://";
-
-    private static final int KIND_LIVE = 1;
-    private static final int KIND_CARD = 2;
-    private static final int KIND_CLOUD = 3;
-    private static final int KIND_URL = 4;
-    private static final int KIND_DOWNLOAD = 5;
-    private static final int KIND_URL_DOWNLOAD = 6;
-
-    private static final String[][] AREA_CODES = {
-            {"+1", "US"}, {"+44", "GB"}, {"+49", "DE"}, {"+81", "JP"}, {"+86", "CN"}, {"+91", "IN"}};
-
+    private static final int ERR = -1, ONLINE = 1, ASLEEP = 2;
+    // kinds of play; StopMediaPlay ends LIVE to DOWN
+    private static final int LIVE = 0, CARD = 1, CLOUD = 2, URL = 3, DOWN = 4, URL_DOWN = 5, THUMB = 6, PIC = 7, SEND = 8, DIST = 9;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final DateTimeFormatter TIME_MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    private static final DateTimeFormatter FILE_TIME = DateTimeFormatter.ofPattern("HH.mm.ss");
-    private static final Pattern FILE_NAME = Pattern.compile(
-            "(?:.*/)?(\\d{4}-\\d{2}-\\d{2})/(\\d{2}\\.\\d{2}\\.\\d{2})-(\\d{2}\\.\\d{2}\\.\\d{2})\\.(h264|jpg|png)");
-    private static final Pattern CLOUD_URL = Pattern.compile("cloud://([^/]+)/(\\d+)-(\\d+)\\.mp4");
-
+    private static final DateTimeFormatter HMS = DateTimeFormatter.ofPattern("HH.mm.ss");
+    private static final Pattern FILE = Pattern.compile("(?:.*/)?(\\d{4}-\\d\\d-\\d\\d)/([\\d.]{8}-[\\d.]{8})\\.(h264|jpg|png)");
+    private static final Pattern CLOUD_URL = Pattern.compile("cloud://([^/]+)/(\\d{1,10})-\\d+\\.mp4");
+    private static final String[] ID_KEYS = {"sn", "devId", "uuid", "snList", "devIds", "ids", "id"};
     private static final SecureRandom random = new SecureRandom();
-
-    // --- state ---------------------------------------------------------------------------------
 
     private static final Map<Integer, IFunSDKResult> callbacks = new HashMap<>();
     private static int nextHandle = 1;
-
-    private static String appUuid = "";
-    private static String appKey = "";
-    private static String appSecret = "";
-    private static int moveCard;
-    private static String basicInfo = "";
-    private static String serverUrl = "";
-    private static String serverHttpsUrl = "";
-    private static String serverIp = "";
-    private static int serverPort;
-    private static String bluetoothInfo = "";
-    private static String alarmInitData = "";
-
-    private static final Map<String, Account> accounts = new LinkedHashMap<>();
-    private static Account signedIn;
-    private static String accessToken = "";
-    /** "PURPOSE\nTARGET" -> the code last sent for it. */
-    private static final Map<String, String> verCodes = new HashMap<>();
-    /** User names whose registration code was checked; Register needs it. */
-    private static final Set<String> registerChecked = new HashSet<>();
-
-    private static final Map<String, Camera> cameras = new LinkedHashMap<>();
-    private static final Map<String, String> localUsers = new HashMap<>();
-    private static final Map<String, String> localPasswords = new HashMap<>();
-    private static final Map<String, String> localTokens = new HashMap<>();
-    private static final Set<String> sharedDevices = new LinkedHashSet<>();
-    /** The device each handle logged in to last; the record searches without a device id use it. */
+    private static String appKey = "", serverUrl = "", token = "";
+    private static final Map<String, Account> accounts = new HashMap<>();
+    private static Account user;
+    private static final Map<String, String> codes = new HashMap<>();
+    private static final Set<String> verified = new HashSet<>();
+    private static final Map<String, Cam> cams = new LinkedHashMap<>();
+    private static final Map<String, String> local = new HashMap<>();
     private static final Map<Integer, String> loggedIn = new HashMap<>();
-    private static final Map<String, Set<Integer>> stateSubscribers = new HashMap<>();
-    private static final Set<String> alarmSubscribed = new LinkedHashSet<>();
-    private static int nextAlarmId = 1;
-
+    private static final Map<String, Set<Integer>> stateSubs = new HashMap<>();
+    private static final Set<String> alarmSubs = new LinkedHashSet<>();
     private static final Map<Integer, Play> plays = new HashMap<>();
-    private static final List<Pending> thumbnails = new ArrayList<>();
-    private static final List<Pending> compressedPictures = new ArrayList<>();
-    private static final List<Pending> fileSends = new ArrayList<>();
-    private static Pending distribution;
-    private static byte[] placeholder;
+    private static Play distribution;
+    private static int alarmCount;
 
     private static final class Account {
-        final String userName;
-        String password;
-        String nickName = "";
-        String email = "";
-        String phone = "";
-        String appInfo;
-        boolean resetLinkSent;
-        /** device id -> the name this account gave it */
+        final String name;
+        String pwd, nick = "", appInfo;
         final Map<String, String> devices = new LinkedHashMap<>();
 
-        Account(String userName, String password) {
-            this.userName = userName;
-            this.password = password;
+        Account(String name, String pwd) {
+            this.name = name;
+            this.pwd = pwd;
         }
     }
 
-    private static final class Camera {
-        final String sn;
-        final String mac;
-        String ip = "";
-        boolean onLan;
-        boolean searched;
-        int state = STATE_ONLINE;
-        String user = FACTORY_USER;
-        String password = "";
-        String randomUser = "";
-        String randomPassword = "";
-        String pid = "";
-        String resume = "";
-        int port = TCP_PORT;
+    private static final class Cam {
+        final String sn, mac = "02" + hex(5).toUpperCase().replaceAll("(..)", ":$1");
+        final CONFIG_IPAddress ip = new CONFIG_IPAddress();
+        boolean lan, searched;
+        int state = ONLINE;
+        String pwd = "", randUser = "", randPwd = "";
         final Map<String, String> configs = new HashMap<>();
-        final Set<Integer> presets = new TreeSet<>();
-        /** tour index -> its points (preset numbers) */
-        final Map<Integer, List<Integer>> tours = new TreeMap<>();
-        Sequence tourRun;
         final List<JSONObject> alarms = new ArrayList<>();
-        final Map<String, String> receivedFiles = new LinkedHashMap<>();
 
-        Camera(String sn) {
+        Cam(String sn) {
             this.sn = sn;
-            byte[] bytes = new byte[6];
-            random.nextBytes(bytes);
-            // a locally administered, unicast address
-            bytes[0] = (byte) ((bytes[0] & 0xFC) | 0x02);
-            StringBuilder text = new StringBuilder();
-            for (byte b : bytes) {
-                if (text.length() > 0) {
-                    text.append(':');
-                }
-                text.append(String.format("%02X", b & 0xFF));
-            }
-            mac = text.toString();
         }
     }
 
-    /**
-     * A play or a download: kind, the handle its messages go to, and what it still has to post.
-     */
+    // a play, a download or a queued answer: nothing more is posted once it is off
     private static final class Play {
-        final int kind;
-        final int hUser;
-        final String devId;
-        int position;
-        Sequence run;
+        final int kind, h, seq, handle = nextHandle++;
+        final String dev;
+        boolean off;
 
-        Play(int kind, int hUser, String devId) {
+        Play(int kind, int h, String dev, int seq) {
             this.kind = kind;
-            this.hUser = hUser;
-            this.devId = devId;
-        }
-    }
-
-    /**
-     * A queued answer that a cancel can still stop.
-     */
-    private static final class Pending {
-        final int hUser;
-        final String devId;
-        final int seq;
-        final Sequence run;
-
-        Pending(int hUser, String devId, int seq, Sequence run) {
-            this.hUser = hUser;
-            this.devId = devId;
+            this.h = h;
+            this.dev = dev;
             this.seq = seq;
-            this.run = run;
+            plays.put(handle, this);
         }
-    }
 
-    /**
-     * Steps run one per turn of the main looper, so a cancel between two steps stops the rest.
-     */
-    private static final class Sequence {
-        private final List<Runnable> steps = new ArrayList<>();
-        private int next;
-        private volatile boolean cancelled;
-
-        Sequence reply(int hUser, int what, int arg1, int arg2, int seq, String str, byte[] data) {
-            steps.add(() -> deliver(hUser, what, arg1, arg2, seq, str, data));
+        Play send(int what, int arg1, int arg2, String str, byte[] data) {
+            XCloudSDK.send(this, h, what, arg1, arg2, seq, str, data);
             return this;
         }
 
-        Sequence step(Runnable step) {
-            steps.add(step);
-            return this;
-        }
-
-        /** Runs action in the same turn as the step added last, after it. */
-        Sequence then(Runnable action) {
-            Runnable last = steps.remove(steps.size() - 1);
-            steps.add(() -> {
-                last.run();
-                action.run();
-            });
-            return this;
-        }
-
-        Sequence start() {
-            post(this::runStep);
-            return this;
-        }
-
-        void cancel() {
-            cancelled = true;
-        }
-
-        boolean done() {
-            return cancelled || next >= steps.size();
-        }
-
-        private void runStep() {
-            if (cancelled || next >= steps.size()) {
-                return;
-            }
-            steps.get(next++).run();
-            if (!cancelled && next < steps.size()) {
-                post(this::runStep);
-            }
+        int finish() {
+            post(() -> plays.remove(handle));
+            return handle;
         }
     }
 
-    // --- handles and replies -------------------------------------------------------------------
-
-    /**
-     * Registers callback and gives a new handle (> 0) for the calls whose replies it takes.
-     */
-    public static synchronized int GetId(int reserved, IFunSDKResult callback) {
-        if (callback == null) {
-            return E_PARAM;
-        }
-        int handle = nextHandle++;
-        callbacks.put(handle, callback);
-        return handle;
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    private static void deliver(int hUser, int what, int arg1, int arg2, int seq, String str, byte[] data) {
-        IFunSDKResult callback;
-        synchronized (XCloudSDK.class) {
-            callback = callbacks.get(hUser);
-        }
-        if (callback == null) {
-            return;
-        }
-        Message msg = Message.obtain();
-        msg.what = what;
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
-        MsgContent content = new MsgContent();
-        content.seq = seq;
-        content.str = str;
-        content.pData = data;
-        callback.OnFunSDKResult(msg, content);
-    }
-
-    private static Sequence send(int hUser, int what, int arg1, int arg2, int seq, String str, byte[] data) {
-        return new Sequence().reply(hUser, what, arg1, arg2, seq, str, data).start();
-    }
-
-    /**
-     * One reply: on success str is the given text, on failure the reason.
-     */
-    private static int answer(int hUser, int what, int seq, int code, String str) {
-        send(hUser, what, code, 0, seq, code < 0 ? reason(code) : str, null);
-        return code;
-    }
-
-    private static String reason(int code) {
-        switch (code) {
-            case E_PARAM:
-                return "bad or empty parameter";
-            case E_NO_ACCOUNT:
-                return "unknown account";
-            case E_PASSWORD:
-                return "wrong password";
-            case E_VER_CODE:
-                return "wrong verification code";
-            case E_NOT_SIGNED_IN:
-                return "not signed in";
-            case E_EXISTS:
-                return "already exists";
-            case E_NO_DEVICE:
-                return "unknown device";
-            case E_NOT_FOUND:
-                return "not found";
-            case E_ASLEEP:
-                return "device asleep";
-            case E_NO_HANDLE:
-                return "unknown handle";
-            case E_DENIED:
-                return "not allowed";
-            case E_CANCELLED:
-                return "cancelled";
-            case E_NOT_LOGGED_IN:
-                return "no device logged in";
-            default:
-                return "error " + code;
+    private record Rec(LocalDateTime begin, LocalDateTime end, int type) {
+        String name() {
+            return begin.toLocalDate() + "/" + begin.format(HMS) + "-" + end.format(HMS);
         }
     }
 
-    // --- set-up --------------------------------------------------------------------------------
+    public static int GetId(int reserved, IFunSDKResult callback) {
+        if (callback == null) return ERR;
+        callbacks.put(nextHandle, callback);
+        return nextHandle++;
+    }
 
-    /**
-     * param: a JSON object with PlatUUID, PlatAppKey and PlatAppSecret (and PlatMovedCard).
-     */
-    public static synchronized int Init(String param) {
-        JSONObject json = parseObject(param);
-        if (json == null || empty(json.getString("PlatUUID")) || empty(json.getString("PlatAppKey"))
-                || empty(json.getString("PlatAppSecret"))) {
-            return E_PARAM;
-        }
-        appUuid = json.getString("PlatUUID");
-        appKey = json.getString("PlatAppKey");
-        appSecret = json.getString("PlatAppSecret");
-        moveCard = json.getIntValue("PlatMovedCard");
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    private static void send(Play p, int h, int what, int arg1, int arg2, int seq, String str, byte[] data) {
+        post(() -> {
+            IFunSDKResult callback = callbacks.get(h);
+            if (callback == null || p != null && p.off) return;
+            MsgContent content = new MsgContent();
+            content.seq = seq;
+            content.str = str;
+            content.pData = data;
+            callback.OnFunSDKResult(Message.obtain(null, what, arg1, arg2), content);
+        });
+    }
+
+    private static int reply(int h, int what, int arg1, int arg2, int seq, String str, byte[] data) {
+        send(null, h, what, arg1, arg2, seq, str, data);
+        return arg1;
+    }
+
+    private static int answer(int h, int what, int seq, boolean ok, String str) {
+        return reply(h, what, ok ? 0 : ERR, 0, seq, ok ? str : null, null);
+    }
+
+    private static int fail(int h, int what, int seq) {
+        return reply(h, what, ERR, 0, seq, null, null);
+    }
+
+    private static List<Play> end(Predicate<Play> which) {
+        List<Play> ended = plays.values().stream().filter(which).toList();
+        plays.values().removeAll(ended);
+        ended.forEach(p -> p.off = true);
+        return ended;
+    }
+
+    public static int Init(String param) {
+        JSONObject j = obj(param);
+        if (j == null || first(j, "PlatUUID") == null || first(j, "PlatAppKey") == null || first(j, "PlatAppSecret") == null) return ERR;
+        appKey = j.getString("PlatAppKey");
         return 0;
     }
 
-    public static synchronized void SetAppParams(String uuid, String key, String secret, int movedCard) {
-        appUuid = text(uuid);
+    public static void SetAppParams(String uuid, String key, String secret, int movedCard) {
         appKey = text(key);
-        appSecret = text(secret);
-        moveCard = movedCard;
     }
 
-    /**
-     * Stores the server addresses (nothing is contacted): 0, or -1 for an empty DDNS address or a
-     * port out of 1..65535.
-     */
-    public static synchronized int SetServerIPAndPort(String ipDdns, String ipLan, int portDdns, int portLan) {
-        if (empty(ipDdns) || portDdns <= 0 || portDdns > 65535
-                || (!empty(ipLan) && (portLan <= 0 || portLan > 65535))) {
-            return E_PARAM;
-        }
-        serverIp = ipDdns;
-        serverPort = portDdns;
+    public static int SetServerIPAndPort(String ipDdns, String ipLan, int portDdns, int portLan) {
+        if (!has(ipDdns) || portDdns <= 0 || portDdns > 65535) return ERR;
+        serverUrl = ipDdns + ":" + portDdns;
         return 0;
     }
 
-    public static synchronized void SetServerAddressByUrl(String url, String urlHttps) {
-        serverUrl = text(url);
-        serverHttpsUrl = text(urlHttps);
+    public static void SetServerAddressByUrl(String url, String urlHttps) {
+        serverUrl = has(urlHttps) ? urlHttps : text(url);
     }
 
-    public static synchronized int InitBasicInfo(String json) {
-        if (parseObject(json) == null) {
-            return E_PARAM;
-        }
-        basicInfo = json;
-        return 0;
+    public static int InitBasicInfo(String json) {
+        return obj(json) == null ? ERR : 0;
     }
 
     public static void Log(String msg) {
-        android.util.Log.i(TAG, String.valueOf(msg));
+        android.util.Log.i("XCloudSDK", String.valueOf(msg));
     }
 
-    // --- accounts ------------------------------------------------------------------------------
-
-    private static Account findAccount(String name) {
-        if (empty(name)) {
-            return null;
-        }
-        Account account = accounts.get(name);
-        if (account != null) {
-            return account;
-        }
-        for (Account a : accounts.values()) {
-            if (name.equals(a.email) || name.equals(a.phone)) {
-                return a;
-            }
-        }
-        return null;
+    private static Account account(String name) {
+        return accounts.get(name);
     }
 
-    private static String newCode(String purpose, String target) {
+    private static boolean isMail(String name) {
+        return name != null && name.contains("@");
+    }
+
+    private static String signIn(Account a) {
+        user = a;
+        token = a == null ? "" : hex(16);
+        return a == null ? null : devList(a);
+    }
+
+    private static String devList(Account a) {
+        JSONArray list = new JSONArray();
+        a.devices.forEach((id, name) -> list.add(json("devId", id, "devName", name, "state", cam(id).state)));
+        return list.toJSONString();
+    }
+
+    private static int sendCode(int h, int what, int mode, String name, boolean ok) {
         String code = String.format("%06d", random.nextInt(1_000_000));
-        verCodes.put(purpose + "\n" + target, code);
-        return code;
+        if (ok) codes.put(name, code);
+        return answer(h, what, mode, ok, code);
     }
 
-    private static boolean codeMatches(String purpose, String target, String code) {
-        return !empty(code) && code.equals(verCodes.get(purpose + "\n" + target));
+    private static boolean codeOk(String name, String code, boolean useUp) {
+        boolean ok = has(code) && code.equals(codes.get(name));
+        if (ok && useUp) codes.remove(name);
+        return ok;
     }
 
-    private static void signIn(Account account) {
-        signedIn = account;
-        accessToken = randomHex(16);
+    public static int LoginAndGetDevList(int hUser, String userName, String password, int mode) {
+        Account a = account(userName);
+        boolean ok = a != null && a.pwd.equals(password);
+        return answer(hUser, 5000, mode, ok, ok ? signIn(a) : null);
     }
 
-    private static JSONArray deviceList(Account account) {
+    public static int GetDevList(int hUser, int mode) {
+        return answer(hUser, 5000, mode, user != null, user != null ? devList(user) : null);
+    }
+
+    public static int SysLogout(int hUser, int mode) {
+        boolean ok = user != null;
+        signIn(null);
+        return answer(hUser, 5047, mode, ok, null);
+    }
+
+    public static int EmailRegister(int hUser, String email, String password, int mode) {
+        boolean ok = isMail(email) && has(password) && account(email) == null;
+        if (ok) accounts.put(email, new Account(email, password));
+        return answer(hUser, 5097, mode, ok, email);
+    }
+
+    public static int CheckUserIsActivated(int hUser, String userName, int mode) {
+        return answer(hUser, 5099, mode, account(userName) != null, userName);
+    }
+
+    public static int GetVerCodeForRegister(int hUser, String userName, int mode) {
+        return sendCode(hUser, 5010, mode, userName, has(userName) && account(userName) == null);
+    }
+
+    public static int SendGlobalPhoneCode(int hUser, String userName, String areaCode, int mode) {
+        return sendCode(hUser, 5082, mode, userName, has(userName) && account(userName) == null);
+    }
+
+    public static int CheckUserRegisterVerCode(int hUser, String userName, String verCode, int mode) {
+        boolean ok = codeOk(userName, verCode, true);
+        if (ok) verified.add(userName);
+        return answer(hUser, 5100, mode, ok, userName);
+    }
+
+    public static int Register(int hUser, String userName, String password, int mode) {
+        boolean ok = has(password) && account(userName) == null && verified.remove(userName);
+        if (ok) accounts.put(userName, new Account(userName, password));
+        return answer(hUser, 5011, mode, ok, userName);
+    }
+
+    public static int GetVerCodeForPasswordReset(int hUser, String userName, String countryCode, int mode) {
+        return sendCode(hUser, isMail(userName) ? 5043 : 5014, mode, userName, account(userName) != null);
+    }
+
+    public static int ResetPasswordByUserName(int hUser, String userName, int mode) {
+        return sendCode(hUser, 5013, mode, userName, account(userName) != null);
+    }
+
+    public static int SendEmailLinkToResetPwd(int hUser, String email, int mode) {
+        return sendCode(hUser, 5201, mode, email, isMail(email) && account(email) != null);
+    }
+
+    public static int CheckResetPwdIsActivated(int hUser, String email, int mode) {
+        return answer(hUser, 5202, mode, account(email) != null && codes.containsKey(email), email);
+    }
+
+    public static int CheckVerCodeForPasswordReset(int hUser, String userName, String verCode, int mode) {
+        return answer(hUser, 5015, mode, account(userName) != null && codeOk(userName, verCode, false), userName);
+    }
+
+    public static int ResetPassword(int hUser, String userName, String verCode, String newPassword, int mode) {
+        Account a = account(userName);
+        boolean ok = a != null && has(newPassword) && codeOk(userName, verCode, true);
+        if (ok) a.pwd = newPassword;
+        return answer(hUser, isMail(userName) ? 5045 : 5016, mode, ok, userName);
+    }
+
+    private static String areaCodes(boolean withUrl) {
         JSONArray list = new JSONArray();
-        for (Map.Entry<String, String> entry : account.devices.entrySet()) {
-            Camera camera = cameraFor(entry.getKey());
-            JSONObject device = new JSONObject(true);
-            device.put("devId", camera.sn);
-            device.put("devName", entry.getValue());
-            device.put("devType", DEVICE_TYPE);
-            device.put("state", camera.state);
-            list.add(device);
+        for (String[] a : new String[][]{{"+1", "US"}, {"+86", "CN"}}) {
+            list.add(json("areaCode", a[0], "country", a[1], "url", withUrl ? serverUrl : null));
         }
-        return list;
+        return list.toJSONString();
     }
 
-    /** Reply 5000: the account's devices as a JSON array in str. */
-    public static synchronized int LoginAndGetDevList(int hUser, String userName, String password, int mode) {
-        Account account = findAccount(userName);
-        int code = empty(userName) || password == null ? E_PARAM
-                : account == null ? E_NO_ACCOUNT
-                : !account.password.equals(password) ? E_PASSWORD : 0;
-        if (code == 0) {
-            signIn(account);
-        }
-        return answer(hUser, 5000, mode, code, code == 0 ? deviceList(account).toJSONString() : null);
+    public static int GetPhoneSupportAreaCode(int hUser, int mode) {
+        return answer(hUser, 5081, mode, true, areaCodes(false));
     }
 
-    /** Reply 5000, like LoginAndGetDevList, for the signed-in account. */
-    public static synchronized int GetDevList(int hUser, int mode) {
-        int code = signedIn == null ? E_NOT_SIGNED_IN : 0;
-        return answer(hUser, 5000, mode, code, code == 0 ? deviceList(signedIn).toJSONString() : null);
+    public static int GetPhoneSupportAreaCodeAndUrl(int hUser, int mode) {
+        return answer(hUser, 5206, mode, true, areaCodes(true));
     }
 
-    /** Reply 5047. */
-    public static synchronized int SysLogout(int hUser, int mode) {
-        int code = signedIn == null ? E_NOT_SIGNED_IN : 0;
-        signedIn = null;
-        accessToken = "";
-        return answer(hUser, 5047, mode, code, null);
+    public static int GetSmsLoginVerCode(int hUser, String phone, int mode) {
+        return sendCode(hUser, 5076, mode, phone, account(phone) != null);
     }
 
-    /** Reply 5097: creates the account (an e-mail address and a password). */
-    public static synchronized int EmailRegister(int hUser, String email, String password, int mode) {
-        int code = empty(email) || !email.contains("@") || empty(password) ? E_PARAM
-                : findAccount(email) != null ? E_EXISTS : 0;
-        if (code == 0) {
-            Account account = new Account(email, password);
-            account.email = email;
-            accounts.put(email, account);
-        }
-        return answer(hUser, 5097, mode, code, code == 0 ? email : null);
+    public static int SmsGetDevList(int hUser, String account, String verCode, int reserved, int mode) {
+        Account a = account(account);
+        boolean ok = a != null && codeOk(account, verCode, true);
+        return answer(hUser, 5077, mode, ok, ok ? signIn(a) : null);
     }
 
-    /** Reply 5099: 0 for an existing account (accounts are active once made). */
-    public static synchronized int CheckUserIsActivated(int hUser, String userName, int mode) {
-        int code = empty(userName) ? E_PARAM : findAccount(userName) == null ? E_NO_ACCOUNT : 0;
-        return answer(hUser, 5099, mode, code, code == 0 ? userName : null);
+    public static String GetAccessToken() {
+        return token;
     }
 
-    /** Reply 5010: sends a registration code for a name not yet taken (code in str). */
-    public static synchronized int GetVerCodeForRegister(int hUser, String userName, int mode) {
-        int code = empty(userName) ? E_PARAM : findAccount(userName) != null ? E_EXISTS : 0;
-        return answer(hUser, 5010, mode, code, code == 0 ? newCode("REGISTER", userName) : null);
+    public static String GetRealAccessToken() {
+        return user == null ? "" : md5(token + ":" + appKey);
     }
 
-    /** Reply 5082: like GetVerCodeForRegister for a phone number with one of the area codes. */
-    public static synchronized int SendGlobalPhoneCode(int hUser, String userName, String areaCode, int mode) {
-        boolean knownArea = false;
-        for (String[] area : AREA_CODES) {
-            if (area[0].equals(areaCode) || area[0].substring(1).equals(areaCode)) {
-                knownArea = true;
-            }
-        }
-        int code = empty(userName) || !knownArea ? E_PARAM : findAccount(userName) != null ? E_EXISTS : 0;
-        return answer(hUser, 5082, mode, code, code == 0 ? newCode("REGISTER", userName) : null);
+    public static int GetUserInfo(int hUser, int mode) {
+        return answer(hUser, 5049, mode, user != null, user == null ? null
+                : json("userName", user.name, "nickName", user.nick, "names", accounts.keySet().stream().filter(k -> account(k) == user).toList()).toJSONString());
     }
 
-    /** Reply 5100: a right registration code lets Register make this user. */
-    public static synchronized int CheckUserRegisterVerCode(int hUser, String userName, String verCode, int mode) {
-        int code = empty(userName) || empty(verCode) ? E_PARAM
-                : !codeMatches("REGISTER", userName, verCode) ? E_VER_CODE : 0;
-        if (code == 0) {
-            verCodes.remove("REGISTER\n" + userName);
-            registerChecked.add(userName);
-        }
-        return answer(hUser, 5100, mode, code, code == 0 ? userName : null);
+    public static int ModifyAccountNickname(int hUser, String nickName, int mode) {
+        boolean ok = has(nickName) && user != null;
+        if (ok) user.nick = nickName;
+        return answer(hUser, 5205, mode, ok, nickName);
     }
 
-    /** Reply 5011: makes the account whose registration code was checked. */
-    public static synchronized int Register(int hUser, String userName, String password, int mode) {
-        int code = empty(userName) || empty(password) ? E_PARAM
-                : findAccount(userName) != null ? E_EXISTS
-                : !registerChecked.contains(userName) ? E_VER_CODE : 0;
-        if (code == 0) {
-            registerChecked.remove(userName);
-            Account account = new Account(userName, password);
-            if (userName.contains("@")) {
-                account.email = userName;
-            } else {
-                account.phone = userName;
-            }
-            accounts.put(userName, account);
-        }
-        return answer(hUser, 5011, mode, code, code == 0 ? userName : null);
+    public static int GetVerCodeForBindAccount(int hUser, String userName, String areaCode, int mode) {
+        Account owner = account(userName);
+        return sendCode(hUser, isMail(userName) ? 5054 : 5050, mode, userName, has(userName) && user != null && (owner == null || owner == user));
     }
 
-    private static int sendResetCode(int hUser, int what, String userName, int mode) {
-        Account account = findAccount(userName);
-        int code = empty(userName) ? E_PARAM : account == null ? E_NO_ACCOUNT : 0;
-        return answer(hUser, what, mode, code, code == 0 ? newCode("RESET", account.userName) : null);
+    public static int AccountBindPhoneOrEmail(int hUser, String userName, String verCode, int mode) {
+        boolean ok = user != null && codeOk(userName, verCode, true);
+        if (ok) accounts.put(userName, user);
+        return answer(hUser, isMail(userName) ? 5055 : 5051, mode, ok, userName);
     }
 
-    /** Reply 5043 for a name with '@', 5014 otherwise: a reset code (in str). */
-    public static synchronized int GetVerCodeForPasswordReset(int hUser, String userName, String countryCode, int mode) {
-        return sendResetCode(hUser, userName != null && userName.contains("@") ? 5043 : 5014, userName, mode);
+    public static int CancellationAccount(int hUser, String userName, int mode) {
+        boolean ok = user != null && account(userName) == user;
+        if (ok) accounts.values().removeIf(a -> a == user);
+        if (ok) signIn(null);
+        return answer(hUser, 5075, mode, ok, userName);
     }
 
-    /** Reply 5013: a reset code (in str), as GetVerCodeForPasswordReset. */
-    public static synchronized int ResetPasswordByUserName(int hUser, String userName, int mode) {
-        return sendResetCode(hUser, 5013, userName, mode);
+    public static int SaveAppInfo(int hUser, String data, int saveType, int mode) {
+        boolean ok = has(data) && user != null;
+        if (ok) user.appInfo = data;
+        return answer(hUser, 5203, mode, ok, null);
     }
 
-    /** Reply 5201: the reset "link" is a reset code (in str); CheckResetPwdIsActivated then says 0. */
-    public static synchronized int SendEmailLinkToResetPwd(int hUser, String email, int mode) {
-        Account account = findAccount(email);
-        int code = empty(email) || !email.contains("@") ? E_PARAM : account == null ? E_NO_ACCOUNT : 0;
-        if (code == 0) {
-            account.resetLinkSent = true;
-        }
-        return answer(hUser, 5201, mode, code, code == 0 ? newCode("RESET", account.userName) : null);
+    public static int QueryAppInfo(int hUser, String userName, int mode) {
+        Account a = account(userName);
+        return answer(hUser, 5204, mode, a != null && a.appInfo != null, a == null ? null : a.appInfo);
     }
 
-    /** Reply 5202: 0 when a reset link was sent to this account. */
-    public static synchronized int CheckResetPwdIsActivated(int hUser, String email, int mode) {
-        Account account = findAccount(email);
-        int code = empty(email) ? E_PARAM : account == null ? E_NO_ACCOUNT : !account.resetLinkSent ? E_NOT_FOUND : 0;
-        return answer(hUser, 5202, mode, code, code == 0 ? email : null);
+    private static Cam cam(String sn) {
+        return cams.computeIfAbsent(sn, Cam::new);
     }
 
-    /** Reply 5015: checks the reset code without using it up. */
-    public static synchronized int CheckVerCodeForPasswordReset(int hUser, String userName, String verCode, int mode) {
-        Account account = findAccount(userName);
-        int code = empty(userName) || empty(verCode) ? E_PARAM : account == null ? E_NO_ACCOUNT
-                : !codeMatches("RESET", account.userName, verCode) ? E_VER_CODE : 0;
-        return answer(hUser, 5015, mode, code, code == 0 ? userName : null);
+    private static Cam known(String dev) {
+        Cam c = cams.get(dev);
+        return (c != null && c.lan) || (user != null && user.devices.containsKey(dev)) ? cam(dev) : null;
     }
 
-    /** Reply 5045 for a name with '@', 5016 otherwise: sets the new password, using the code up. */
-    public static synchronized int ResetPassword(int hUser, String userName, String verCode, String newPassword, int mode) {
-        int what = userName != null && userName.contains("@") ? 5045 : 5016;
-        Account account = findAccount(userName);
-        int code = empty(userName) || empty(verCode) || empty(newPassword) ? E_PARAM
-                : account == null ? E_NO_ACCOUNT
-                : !codeMatches("RESET", account.userName, verCode) ? E_VER_CODE : 0;
-        if (code == 0) {
-            verCodes.remove("RESET\n" + account.userName);
-            account.password = newPassword;
-            account.resetLinkSent = false;
-        }
-        return answer(hUser, what, mode, code, code == 0 ? userName : null);
+    private static int ptz(String dev) {
+        return known(dev) == null ? ERR : 0;
     }
 
-    private static JSONArray areaCodes(boolean withUrl) {
-        JSONArray list = new JSONArray();
-        for (String[] area : AREA_CODES) {
-            JSONObject item = new JSONObject(true);
-            item.put("areaCode", area[0]);
-            item.put("country", area[1]);
-            if (withUrl) {
-                item.put("url", !empty(serverHttpsUrl) ? serverHttpsUrl : !empty(serverUrl) ? serverUrl
-                        : empty(serverIp) ? "" : serverIp + ":" + serverPort);
-            }
-            list.add(item);
-        }
-        return list;
+    private static String[] devArg(String arg) {
+        JSONObject j = obj(arg);
+        return j == null ? new String[]{text(arg).trim(), null} : new String[]{text(first(j, "sn", "devId")).trim(), first(j, "devName", "name")};
     }
 
-    /** Reply 5081: the area codes the cloud sends SMS to. */
-    public static synchronized int GetPhoneSupportAreaCode(int hUser, int mode) {
-        return answer(hUser, 5081, mode, 0, areaCodes(false).toJSONString());
+    public static int AddDevice(int hUser, String device, int mode) {
+        String[] d = devArg(device);
+        boolean ok = has(d[0]) && user != null && !user.devices.containsKey(d[0]);
+        if (ok) user.devices.put(cam(d[0]).sn, has(d[1]) ? d[1] : d[0]);
+        return answer(hUser, 5004, mode, ok, d[0]);
     }
 
-    /** Reply 5206: the area codes with the server address set (SetServerAddressByUrl or IP/port). */
-    public static synchronized int GetPhoneSupportAreaCodeAndUrl(int hUser, int mode) {
-        return answer(hUser, 5206, mode, 0, areaCodes(true).toJSONString());
+    public static int RemoveDevice(int hUser, String device, int mode) {
+        String id = devArg(device)[0];
+        return answer(hUser, 5006, mode, user != null && user.devices.remove(id) != null, id);
     }
 
-    /** Reply 5076: an SMS login code (in str) for an existing account. */
-    public static synchronized int GetSmsLoginVerCode(int hUser, String phone, int mode) {
-        Account account = findAccount(phone);
-        int code = empty(phone) ? E_PARAM : account == null ? E_NO_ACCOUNT : 0;
-        return answer(hUser, 5076, mode, code, code == 0 ? newCode("SMS", account.userName) : null);
+    public static int EditDevice(int hUser, String data, int mode) {
+        String[] d = devArg(data);
+        boolean ok = has(d[1]) && user != null && user.devices.containsKey(d[0]);
+        if (ok) user.devices.put(d[0], d[1]);
+        return answer(hUser, 5005, mode, ok, d[0]);
     }
 
-    /** Reply 5077: signs in with the SMS code; the devices as with LoginAndGetDevList. */
-    public static synchronized int SmsGetDevList(int hUser, String account, String verCode, int reserved, int mode) {
-        Account found = findAccount(account);
-        int code = empty(account) || empty(verCode) ? E_PARAM : found == null ? E_NO_ACCOUNT
-                : !codeMatches("SMS", found.userName, verCode) ? E_VER_CODE : 0;
-        if (code == 0) {
-            verCodes.remove("SMS\n" + found.userName);
-            signIn(found);
-        }
-        return answer(hUser, 5077, mode, code, code == 0 ? deviceList(found).toJSONString() : null);
+    public static int SysGetDevState(int hUser, String devId, int mode) {
+        return reply(hUser, 5009, GetDevState(devId, 0), 0, mode, devId, null);
     }
 
-    /** The signed-in account's token; "" before sign-in. */
-    public static synchronized String GetAccessToken() {
-        return signedIn == null ? "" : accessToken;
-    }
-
-    /** MD5 hex of the access token and the app key; "" before sign-in. */
-    public static synchronized String GetRealAccessToken() {
-        return signedIn == null ? "" : md5Hex(accessToken + ":" + appKey);
-    }
-
-    /** Reply 5049: the signed-in account as JSON. */
-    public static synchronized int GetUserInfo(int hUser, int mode) {
-        int code = signedIn == null ? E_NOT_SIGNED_IN : 0;
-        String info = null;
-        if (code == 0) {
-            JSONObject json = new JSONObject(true);
-            json.put("userName", signedIn.userName);
-            json.put("nickName", signedIn.nickName);
-            json.put("email", signedIn.email);
-            json.put("phone", signedIn.phone);
-            json.put("deviceCount", signedIn.devices.size());
-            info = json.toJSONString();
-        }
-        return answer(hUser, 5049, mode, code, info);
-    }
-
-    /** Reply 5205. */
-    public static synchronized int ModifyAccountNickname(int hUser, String nickName, int mode) {
-        int code = empty(nickName) ? E_PARAM : signedIn == null ? E_NOT_SIGNED_IN : 0;
-        if (code == 0) {
-            signedIn.nickName = nickName;
-        }
-        return answer(hUser, 5205, mode, code, code == 0 ? nickName : null);
-    }
-
-    /** Reply 5054 for an e-mail address, 5050 for a phone: a bind code (in str). */
-    public static synchronized int GetVerCodeForBindAccount(int hUser, String userName, String areaCode, int mode) {
-        int what = userName != null && userName.contains("@") ? 5054 : 5050;
-        Account owner = findAccount(userName);
-        int code = empty(userName) ? E_PARAM : signedIn == null ? E_NOT_SIGNED_IN
-                : owner != null && owner != signedIn ? E_EXISTS : 0;
-        return answer(hUser, what, mode, code, code == 0 ? newCode("BIND", signedIn.userName + "\n" + userName) : null);
-    }
-
-    /** Reply 5055 for an e-mail address, 5051 for a phone: binds it to the signed-in account. */
-    public static synchronized int AccountBindPhoneOrEmail(int hUser, String userName, String verCode, int mode) {
-        boolean email = userName != null && userName.contains("@");
-        int code = empty(userName) || empty(verCode) ? E_PARAM : signedIn == null ? E_NOT_SIGNED_IN
-                : !codeMatches("BIND", signedIn.userName + "\n" + userName, verCode) ? E_VER_CODE : 0;
-        if (code == 0) {
-            verCodes.remove("BIND\n" + signedIn.userName + "\n" + userName);
-            if (email) {
-                signedIn.email = userName;
-            } else {
-                signedIn.phone = userName;
-            }
-        }
-        return answer(hUser, email ? 5055 : 5051, mode, code, code == 0 ? userName : null);
-    }
-
-    /** Reply 5075: deletes the signed-in account (named by userName) and signs out. */
-    public static synchronized int CancellationAccount(int hUser, String userName, int mode) {
-        Account account = findAccount(userName);
-        int code = empty(userName) ? E_PARAM : signedIn == null ? E_NOT_SIGNED_IN
-                : account == null ? E_NO_ACCOUNT : account != signedIn ? E_DENIED : 0;
-        if (code == 0) {
-            accounts.remove(account.userName);
-            signedIn = null;
-            accessToken = "";
-        }
-        return answer(hUser, 5075, mode, code, code == 0 ? userName : null);
-    }
-
-    /** Reply 5203: keeps data for the signed-in account. */
-    public static synchronized int SaveAppInfo(int hUser, String data, int saveType, int mode) {
-        int code = empty(data) ? E_PARAM : signedIn == null ? E_NOT_SIGNED_IN : 0;
-        if (code == 0) {
-            signedIn.appInfo = data;
-        }
-        return answer(hUser, 5203, mode, code, null);
-    }
-
-    /** Reply 5204: the data the account saved last, in str. */
-    public static synchronized int QueryAppInfo(int hUser, String userName, int mode) {
-        Account account = findAccount(userName);
-        int code = empty(userName) ? E_PARAM : account == null ? E_NO_ACCOUNT : account.appInfo == null ? E_NOT_FOUND : 0;
-        return answer(hUser, 5204, mode, code, code == 0 ? account.appInfo : null);
-    }
-
-    // --- the account's devices -----------------------------------------------------------------
-
-    private static Camera cameraFor(String sn) {
-        return cameras.computeIfAbsent(sn, Camera::new);
-    }
-
-    /** The camera when the device is known, else null. */
-    private static Camera known(String devId) {
-        if (empty(devId)) {
-            return null;
-        }
-        Camera camera = cameras.get(devId);
-        if (camera != null && camera.onLan) {
-            return camera;
-        }
-        if (signedIn != null && signedIn.devices.containsKey(devId)) {
-            return cameraFor(devId);
-        }
-        return null;
-    }
-
-    /**
-     * A device given as its id, or as a JSON object with devId/sn/uuid and maybe devName/name.
-     */
-    private static String[] deviceArg(String arg) {
-        JSONObject json = arg != null && arg.trim().startsWith("{") ? parseObject(arg) : null;
-        if (json == null) {
-            return new String[]{text(arg).trim(), null};
-        }
-        String id = firstOf(json, "devId", "sn", "uuid", "deviceId");
-        String name = firstOf(json, "devName", "name");
-        return new String[]{text(id).trim(), name};
-    }
-
-    /** Reply 5004: adds the device to the signed-in account. */
-    public static synchronized int AddDevice(int hUser, String device, int mode) {
-        String[] arg = deviceArg(device);
-        int code = empty(arg[0]) ? E_PARAM : signedIn == null ? E_NOT_SIGNED_IN
-                : signedIn.devices.containsKey(arg[0]) ? E_EXISTS : 0;
-        if (code == 0) {
-            cameraFor(arg[0]);
-            signedIn.devices.put(arg[0], empty(arg[1]) ? arg[0] : arg[1]);
-        }
-        return answer(hUser, 5004, mode, code, code == 0 ? arg[0] : null);
-    }
-
-    /** Reply 5006. */
-    public static synchronized int RemoveDevice(int hUser, String device, int mode) {
-        String devId = deviceArg(device)[0];
-        int code = empty(devId) ? E_PARAM : signedIn == null ? E_NOT_SIGNED_IN
-                : signedIn.devices.remove(devId) == null ? E_NO_DEVICE : 0;
-        return answer(hUser, 5006, mode, code, code == 0 ? devId : null);
-    }
-
-    /** Reply 5005: data is a JSON object with devId (or sn) and the new devName (or name). */
-    public static synchronized int EditDevice(int hUser, String data, int mode) {
-        String[] arg = deviceArg(data);
-        int code = empty(arg[0]) || empty(arg[1]) ? E_PARAM : signedIn == null ? E_NOT_SIGNED_IN
-                : !signedIn.devices.containsKey(arg[0]) ? E_NO_DEVICE : 0;
-        if (code == 0) {
-            signedIn.devices.put(arg[0], arg[1]);
-        }
-        return answer(hUser, 5005, mode, code, code == 0 ? arg[0] : null);
-    }
-
-    /** Reply 5009: arg1 the state (or a negative code), str the device id. */
-    public static synchronized int SysGetDevState(int hUser, String devId, int mode) {
-        Camera camera = known(devId);
-        int code = empty(devId) ? E_PARAM : camera == null ? E_NO_DEVICE : camera.state;
-        send(hUser, 5009, code, 0, mode, devId, null);
-        return code;
-    }
-
-    /**
-     * The handle gets the device's state now (5009, arg1 state, str id) and whenever it changes.
-     */
-    public static synchronized int SubscribeInfoFromServer(int hUser, String devId, int mode) {
-        Camera camera = known(devId);
-        if (camera == null) {
-            return empty(devId) ? E_PARAM : E_NO_DEVICE;
-        }
-        stateSubscribers.computeIfAbsent(devId, k -> new LinkedHashSet<>()).add(hUser);
-        send(hUser, 5009, camera.state, 0, 0, devId, null);
+    public static int SubscribeInfoFromServer(int hUser, String devId, int mode) {
+        if (known(devId) == null) return ERR;
+        stateSubs.computeIfAbsent(devId, k -> new HashSet<>()).add(hUser);
+        SysGetDevState(hUser, devId, 0);
         return 0;
     }
 
-    public static synchronized int UnSubscribeInfoFromServer(int hUser, String devId, int mode) {
-        Set<Integer> handles = stateSubscribers.get(devId);
-        return handles != null && handles.remove(hUser) ? 0 : E_NOT_FOUND;
+    public static int UnSubscribeInfoFromServer(int hUser, String devId, int mode) {
+        return stateSubs.getOrDefault(devId, new HashSet<>()).remove(hUser) ? 0 : ERR;
     }
 
-    private static void setState(Camera camera, int state) {
-        if (camera.state == state) {
-            return;
-        }
-        camera.state = state;
-        Set<Integer> handles = stateSubscribers.get(camera.sn);
-        if (handles != null) {
-            for (int handle : handles) {
-                send(handle, 5009, state, 0, 0, camera.sn, null);
-            }
-        }
+    private static Cam setState(String dev, int state) {
+        Cam c = known(dev);
+        if (c != null && c.state != state) stateSubs.getOrDefault(dev, Set.of()).forEach(h -> reply(h, 5009, state, 0, 0, dev, null));
+        if (c != null) c.state = state;
+        return c;
     }
 
-    // --- cameras on the LAN ----------------------------------------------------------------------
-
-    /**
-     * Sets a camera up on the Wi-Fi: data is "S:ssidP:passwordT:authMode". Reply 5106 with the
-     * camera's SDK_CONFIG_NET_COMMON_V2 in pData; its address is on the gateway's /24 network.
-     */
-    public static synchronized int StartDistribute(int hUser, String ssid, String data, String extendInfo, String gateway,
-                                                   int authMode, int reserved, String mac, int port, int seq) {
-        String prefix = "S:" + text(ssid) + "P:";
-        String text = text(data);
-        int end = text.lastIndexOf("T:");
-        String password = text.startsWith(prefix) && end >= prefix.length() ? text.substring(prefix.length(), end) : null;
-        int code = empty(ssid) || password == null ? E_PARAM : authMode > 0 && password.isEmpty() ? E_PASSWORD : 0;
-        if (distribution != null && !distribution.run.done()) {
-            distribution.run.cancel();
-            answer(distribution.hUser, 5106, distribution.seq, E_CANCELLED, null);
-        }
-        distribution = null;
-        if (code < 0) {
-            return answer(hUser, 5106, seq, code, null);
-        }
-        Sequence run = new Sequence().step(() -> {
-            byte[] config;
-            synchronized (XCloudSDK.class) {
-                config = G.ObjToBytes(newLanCamera(ssid, gateway, port));
-            }
-            deliver(hUser, 5106, 0, 0, seq, null, config);
+    // sets a camera up (data "S:ssidP:passwordT:authMode"): 5106 with its SDK_CONFIG_NET_COMMON_V2
+    public static int StartDistribute(int hUser, String ssid, String data, String extendInfo, String gateway,
+                                      int authMode, int reserved, String mac, int port, int seq) {
+        String prefix = "S:" + text(ssid) + "P:", d = text(data);
+        int t = d.lastIndexOf("T:");
+        boolean ok = has(ssid) && d.startsWith(prefix) && t >= prefix.length() && (authMode <= 0 || t > prefix.length());
+        StopDistribute();
+        if (!ok) return fail(hUser, 5106, seq);
+        Play p = distribution = new Play(DIST, hUser, null, seq);
+        post(() -> {
+            if (p.off) return;
+            distribution = null;
+            p.send(5106, 0, 0, null, G.ObjToBytes(lanCam(gateway, port))).finish();
         });
-        distribution = new Pending(hUser, null, seq, run);
-        run.start();
         return 0;
     }
 
-    private static SDK_CONFIG_NET_COMMON_V2 newLanCamera(String ssid, String gateway, int port) {
-        Camera camera = cameraFor(randomHex(8));
-        camera.onLan = true;
-        int count = 0;
-        for (Camera c : cameras.values()) {
-            count += c.onLan ? 1 : 0;
-        }
-        byte[] net = ipBytes(gateway);
-        net[3] = (byte) (100 + count % 100);
-        camera.ip = (net[0] & 0xFF) + "." + (net[1] & 0xFF) + "." + (net[2] & 0xFF) + "." + (net[3] & 0xFF);
-        camera.port = port > 0 && port <= 65535 ? port : TCP_PORT;
-        camera.randomUser = "u" + randomText(7);
-        camera.randomPassword = randomText(12);
-        camera.pid = md5Hex(camera.sn).substring(0, 8).toUpperCase();
-        camera.resume = "ssid=" + ssid;
-        SDK_CONFIG_NET_COMMON_V2 config = new SDK_CONFIG_NET_COMMON_V2();
-        config.st_01_HostIP.setIp(net[0], net[1], net[2], net[3]);
-        config.st_05_TCPPort = camera.port;
-        G.SetValue(config.st_13_sMac, camera.mac);
-        G.SetValue(config.st_14_sSn, camera.sn);
-        config.st_15_DeviceType = DEVICE_TYPE;
-        G.SetValue(config.st_18_sRandomUser, camera.randomUser);
-        G.SetValue(config.st_19_sRandomPwd, camera.randomPassword);
-        G.SetValue(config.st_20_sPid, camera.pid);
-        G.SetValue(config.st_21_sResume, camera.resume);
-        return config;
+    private static SDK_CONFIG_NET_COMMON_V2 lanCam(String gateway, int port) {
+        Cam c = cam(hex(8));
+        c.lan = true;
+        int[] g = Arrays.stream((text(gateway) + ".0.0.0").split("\\.")).mapToInt(x -> x.matches("\\d{1,3}") ? Integer.parseInt(x) : 0).toArray();
+        c.ip.setIp((byte) g[0], (byte) g[1], (byte) g[2], (byte) (100 + cams.size() % 100));
+        c.randUser = "u" + hex(4);
+        c.randPwd = hex(6);
+        SDK_CONFIG_NET_COMMON_V2 n = new SDK_CONFIG_NET_COMMON_V2();
+        n.st_01_HostIP = c.ip;
+        n.st_05_TCPPort = port > 0 && port <= 65535 ? port : 34567;
+        G.SetValue(n.st_13_sMac, c.mac);
+        G.SetValue(n.st_14_sSn, c.sn);
+        G.SetValue(n.st_18_sRandomUser, c.randUser);
+        G.SetValue(n.st_19_sRandomPwd, c.randPwd);
+        G.SetValue(n.st_20_sPid, md5(c.sn).substring(0, 8).toUpperCase());
+        return n;
     }
 
-    /** Stops a set-up not yet answered: its 5106 then comes with -12. */
-    public static synchronized int StopDistribute() {
-        if (distribution == null || distribution.run.done()) {
-            return E_NOT_FOUND;
-        }
-        distribution.run.cancel();
-        answer(distribution.hUser, 5106, distribution.seq, E_CANCELLED, null);
+    public static int StopDistribute() {
+        if (distribution == null) return ERR;
+        end(p -> p == distribution);
+        fail(distribution.h, 5106, distribution.seq);
         distribution = null;
         return 0;
     }
 
-    /**
-     * Reply 13001: arg1 and arg2 the number of cameras on the LAN, pData their
-     * SXSDK_CONFIG_NET_COMMON one after another. They count as searched from then on.
-     */
-    public static synchronized int SearchDevices(int hUser, int timeout, int seq) {
+    public static int SearchDevices(int hUser, int timeout, int seq) {
         List<SXSDK_CONFIG_NET_COMMON> found = new ArrayList<>();
-        for (Camera camera : cameras.values()) {
-            if (!camera.onLan) {
-                continue;
-            }
-            camera.searched = true;
-            SXSDK_CONFIG_NET_COMMON item = new SXSDK_CONFIG_NET_COMMON();
-            G.SetValue(item.st_00_HostName, "cam-" + camera.sn.substring(0, 6));
-            byte[] ip = ipBytes(camera.ip);
-            item.st_01_HostIP.setIp(ip[0], ip[1], ip[2], ip[3]);
-            item.st_09_HttpPort = HTTP_PORT;
-            G.SetValue(item.st_18_sMac, camera.mac);
-            G.SetValue(item.st_19_sSn, camera.sn);
-            item.st_201_DeviceType = DEVICE_TYPE;
-            found.add(item);
+        for (Cam c : cams.values()) {
+            if (!c.lan) continue;
+            c.searched = true;
+            SXSDK_CONFIG_NET_COMMON n = new SXSDK_CONFIG_NET_COMMON();
+            G.SetValue(n.st_00_HostName, "cam-" + c.sn.substring(0, 6));
+            n.st_01_HostIP = c.ip;
+            n.st_09_HttpPort = 80;
+            G.SetValue(n.st_18_sMac, c.mac);
+            G.SetValue(n.st_19_sSn, c.sn);
+            found.add(n);
         }
-        byte[] data = found.isEmpty() ? null : G.ObjToBytes(found.toArray(new SXSDK_CONFIG_NET_COMMON[0]));
-        send(hUser, 13001, found.size(), found.size(), seq, null, data);
-        return found.size();
+        int n = found.size();
+        return reply(hUser, 13001, n, n, seq, null, n == 0 ? null : G.ObjToBytes(found.toArray()));
     }
 
-    public static synchronized boolean DevIsSearched(String devId) {
-        Camera camera = empty(devId) ? null : cameras.get(devId);
-        return camera != null && camera.searched;
+    public static boolean DevIsSearched(String devId) {
+        Cam c = cams.get(devId);
+        return c != null && c.searched;
     }
 
-    // --- one device ----------------------------------------------------------------------------
-
-    private static int check(String devId) {
-        return empty(devId) ? E_PARAM : known(devId) == null ? E_NO_DEVICE : 0;
+    public static int DevLogin(int hUser, String devId, int seq) {
+        Cam c = known(devId);
+        String u = local.getOrDefault(devId + "/user", "admin"), pw = GetLocalPwd(devId);
+        boolean ok = c != null && c.state == ONLINE && (u.equals("admin") && pw.equals(c.pwd) || u.equals(c.randUser) && pw.equals(c.randPwd));
+        if (ok) loggedIn.put(hUser, devId);
+        return answer(hUser, 12001, seq, ok, devId);
     }
 
-    private static int check(String devId, int channel) {
-        int code = check(devId);
-        return code == 0 && (channel < 0 || channel >= CHANNELS) ? E_PARAM : code;
-    }
-
-    /**
-     * Reply 12001: logs in with the local user and password (SetLocalUserNameAndPwd; the factory
-     * login when none was set). Record searches on this handle then use this device.
-     */
-    public static synchronized int DevLogin(int hUser, String devId, int seq) {
-        Camera camera = known(devId);
-        String user = localUsers.getOrDefault(devId, FACTORY_USER);
-        String password = localPasswords.getOrDefault(devId, "");
-        boolean match = camera != null && ((camera.user.equals(user) && camera.password.equals(password))
-                || (!camera.randomUser.isEmpty() && camera.randomUser.equals(user) && camera.randomPassword.equals(password)));
-        int code = check(devId);
-        code = code < 0 ? code : camera.state == STATE_ASLEEP ? E_ASLEEP : !match ? E_PASSWORD : 0;
-        if (code == 0) {
-            loggedIn.put(hUser, devId);
-        }
-        return answer(hUser, 12001, seq, code, code == 0 ? devId : null);
-    }
-
-    public static synchronized int DevLogout(String devId) {
-        int code = check(devId);
+    public static int DevLogout(String devId) {
         loggedIn.values().removeIf(id -> id.equals(devId));
-        return code;
+        return ptz(devId);
     }
 
-    /** Reply 5214: the device is online (state pushed to subscribers). */
-    public static synchronized int DevWakeup(int hUser, String devId, int reserved, int seq) {
-        int code = check(devId);
-        if (code == 0) {
-            setState(known(devId), STATE_ONLINE);
-        }
-        return answer(hUser, 5214, seq, code, code == 0 ? devId : null);
+    public static int DevWakeup(int hUser, String devId, int reserved, int seq) {
+        return answer(hUser, 5214, seq, setState(devId, ONLINE) != null, devId);
     }
 
-    /** No reply: the device is asleep (state pushed to subscribers) and logged out. */
-    public static synchronized int DevSleep(int hUser, String devId) {
-        int code = check(devId);
-        if (code == 0) {
-            setState(known(devId), STATE_ASLEEP);
-            loggedIn.values().removeIf(id -> id.equals(devId));
-        }
-        return code;
+    public static int DevSleep(int hUser, String devId) {
+        return setState(devId, ASLEEP) == null ? ERR : DevLogout(devId);
     }
 
-    public static synchronized int GetDevState(String devId, int type) {
-        Camera camera = known(devId);
-        return camera == null ? E_NO_DEVICE : camera.state;
+    public static int GetDevState(String devId, int type) {
+        Cam c = known(devId);
+        return c == null ? ERR : c.state;
     }
 
-    public static synchronized int GetCurNetType(String devId) {
-        Camera camera = known(devId);
-        return camera == null ? E_NO_DEVICE : camera.onLan ? NET_LAN : NET_CLOUD;
+    public static int GetCurNetType(String devId) {
+        Cam c = known(devId);
+        return c == null ? ERR : c.lan ? 0 : 1;
     }
 
-    /** Reply 12101 (seq 0): str is {"Name": typeName, typeName: {the device's facts}}. */
-    public static synchronized int GetDeviceInfo(int hUser, String devId, String typeName) {
-        int code = empty(typeName) ? E_PARAM : check(devId);
-        String info = null;
-        if (code == 0) {
-            Camera camera = known(devId);
-            JSONObject facts = new JSONObject(true);
-            facts.put("SerialNo", camera.sn);
-            facts.put("DeviceType", DEVICE_TYPE);
-            facts.put("HostIP", camera.ip);
-            facts.put("TCPPort", camera.port);
-            facts.put("MacAddress", camera.mac);
-            facts.put("ChannelNum", CHANNELS);
-            facts.put("NetType", camera.onLan ? NET_LAN : NET_CLOUD);
-            facts.put("State", camera.state);
-            JSONObject json = new JSONObject(true);
-            json.put("Name", typeName);
-            json.put(typeName, facts);
-            info = json.toJSONString();
-        }
-        return answer(hUser, 12101, 0, code, info);
+    public static int GetDeviceInfo(int hUser, String devId, String typeName) {
+        Cam c = known(devId);
+        boolean ok = c != null && has(typeName);
+        return answer(hUser, 12101, 0, ok, ok ? json("Name", typeName, typeName,
+                json("SerialNo", c.sn, "HostIP", c.ip.getIp(), "MacAddress", c.mac, "ChannelNum", 1)).toJSONString() : null);
     }
 
-    private static String configKey(boolean system, int channel, String name) {
-        return (system ? "sys" : "chn" + channel) + "/" + name;
+    private static int config(int h, int what, int seq, String dev, int channel, String name, byte[] value) {
+        Cam c = has(name) ? known(dev) : null;
+        String key = channel + "/" + name, got = null;
+        if (c != null && value != null) c.configs.put(key, new String(value, StandardCharsets.UTF_8));
+        else if (c != null) got = c.configs.get(key);
+        return answer(h, what, seq, c != null && (value != null || got != null), got);
     }
 
-    /**
-     * Sets (value not null) or gets a config: the reply's str is the stored JSON for a get.
-     */
-    private static int config(int hUser, int what, int seq, String devId, boolean system, int channel, String name, byte[] value) {
-        int code = empty(name) ? E_PARAM : system ? check(devId) : check(devId, channel);
-        String result = null;
-        if (code == 0) {
-            Camera camera = known(devId);
-            String key = configKey(system, channel, name);
-            if (value != null) {
-                String json = new String(value, StandardCharsets.UTF_8);
-                if (!isJson(json)) {
-                    code = E_PARAM;
-                } else {
-                    camera.configs.put(key, json);
-                }
-            } else {
-                result = camera.configs.get(key);
-                code = result == null ? E_NOT_FOUND : 0;
-            }
-        }
-        return answer(hUser, what, seq, code, result);
+    public static int DevGetChnConfig(int hUser, String devId, int channel, String name, int reserve1, int reserve2, int reserve3) {
+        return config(hUser, 5128, 0, devId, channel, name, null);
     }
 
-    /** Reply 5128 to the caller's handle with the config JSON in str. */
-    public static synchronized int DevGetChnConfig(int hUser, String devId, int channel, String name, int reserve1, int reserve2, int reserve3) {
-        return config(hUser, MSG_CONFIG_GET, 0, devId, false, channel, name, null);
+    public static int DevSetChnConfig(int hUser, String devId, int channel, String name, byte[] json, int reserve2, int reserve3, int reserve4) {
+        return config(hUser, 5129, 0, devId, channel, name, json == null ? new byte[0] : json);
     }
 
-    /** Reply 5129; the value must be JSON. */
-    public static synchronized int DevSetChnConfig(int hUser, String devId, int channel, String name, byte[] json, int reserve2, int reserve3, int reserve4) {
-        return config(hUser, MSG_CONFIG_SET, 0, devId, false, channel, name, json == null ? new byte[0] : json);
+    public static int DevGetSysConfig(int hUser, String devId, String name, int reserve1, int reserve2, int reserve3) {
+        return config(hUser, 5128, 0, devId, -1, name, null);
     }
 
-    /** Reply 5128 with the config JSON in str. */
-    public static synchronized int DevGetSysConfig(int hUser, String devId, String name, int reserve1, int reserve2, int reserve3) {
-        return config(hUser, MSG_CONFIG_GET, 0, devId, true, 0, name, null);
+    public static int DevSetSysConfig(int hUser, String devId, String name, byte[] json, int reserve2, int reserve3, int reserve4) {
+        return config(hUser, 5129, 0, devId, -1, name, json == null ? new byte[0] : json);
     }
 
-    /** Reply 5129; the value must be JSON. */
-    public static synchronized int DevSetSysConfig(int hUser, String devId, String name, byte[] json, int reserve2, int reserve3, int reserve4) {
-        return config(hUser, MSG_CONFIG_SET, 0, devId, true, 0, name, json == null ? new byte[0] : json);
+    public static int DevSysConfigNotLogin(int hUser, String devId, String name, byte[] value, int timeout, int retry, int seq) {
+        return config(hUser, 5130, seq, devId, -1, name, value);
     }
 
-    /** Reply 5130: a get when value is null (JSON in str), a set otherwise; no login needed. */
-    public static synchronized int DevSysConfigNotLogin(int hUser, String devId, String name, byte[] value, int timeout, int retry, int seq) {
-        return config(hUser, 5130, seq, devId, true, 0, name, value);
+    public static int DevChnConfigNotLogin(int hUser, String devId, int channel, String name, byte[] value, int timeout, int retry, int seq) {
+        return config(hUser, 5131, seq, devId, channel, name, value);
     }
 
-    /** Reply 5131: as DevSysConfigNotLogin for a channel config. */
-    public static synchronized int DevChnConfigNotLogin(int hUser, String devId, int channel, String name, byte[] value, int timeout, int retry, int seq) {
-        return config(hUser, 5131, seq, devId, false, channel, name, value);
-    }
-
-    /**
-     * Changes the device's password when userName and oldPassword are its login; the local
-     * password follows when the local user is that user.
-     */
-    public static synchronized int ModifyDevicePassword(int hUser, String devId, String newPassword, String userName,
-                                                        String oldPassword, int timeout, int retry) {
-        int code = newPassword == null || empty(userName) ? E_PARAM : check(devId);
-        if (code < 0) {
-            return code;
-        }
-        Camera camera = known(devId);
-        if (!camera.user.equals(userName) || !camera.password.equals(text(oldPassword))) {
-            return E_PASSWORD;
-        }
-        camera.password = newPassword;
-        if (userName.equals(localUsers.getOrDefault(devId, FACTORY_USER))) {
-            localPasswords.put(devId, newPassword);
-        }
+    public static int ModifyDevicePassword(int hUser, String devId, String newPassword, String userName,
+                                           String oldPassword, int timeout, int retry) {
+        Cam c = known(devId);
+        if (c == null || newPassword == null || !"admin".equals(userName) || !c.pwd.equals(text(oldPassword))) return ERR;
+        c.pwd = newPassword;
+        if (local.getOrDefault(devId + "/user", "admin").equals(userName)) local.put(devId + "/pwd", newPassword);
         return 0;
     }
 
-    public static synchronized int SetLocalUserNameAndPwd(String devId, String userName, String password) {
-        if (empty(devId) || empty(userName)) {
-            return E_PARAM;
-        }
-        localUsers.put(devId, userName);
-        localPasswords.put(devId, text(password));
+    public static int SetLocalUserNameAndPwd(String devId, String userName, String password) {
+        if (!has(devId) || !has(userName)) return ERR;
+        local.put(devId + "/user", userName);
+        local.put(devId + "/pwd", text(password));
         return 0;
     }
 
-    /** The local user name set for the device; "" when none. */
-    public static synchronized String GetLocalUserName(String devId) {
-        return localUsers.getOrDefault(text(devId), "");
+    public static String GetLocalUserName(String devId) {
+        return local.getOrDefault(devId + "/user", "");
     }
 
-    public static synchronized String GetLocalPwd(String devId) {
-        return localPasswords.getOrDefault(text(devId), "");
+    public static String GetLocalPwd(String devId) {
+        return local.getOrDefault(devId + "/pwd", "");
     }
 
-    public static synchronized int SetLocalToken(String devId, String token) {
-        if (empty(devId)) {
-            return E_PARAM;
-        }
-        localTokens.put(devId, text(token));
+    public static int SetLocalToken(String devId, String token) {
+        if (!has(devId)) return ERR;
+        local.put(devId + "/token", text(token));
         return 0;
     }
 
-    public static synchronized String GetLocalToken(String devId) {
-        return localTokens.getOrDefault(text(devId), "");
+    public static String GetLocalToken(String devId) {
+        return local.getOrDefault(devId + "/token", "");
     }
 
-    /** The Base64 (EncGeneralDevInfo) of info decoded; "" when it is not Base64. */
-    public static synchronized String DecDevRandomUserInfo(String devId, String info) {
-        byte[] decoded = base64Decode(info);
-        return decoded == null ? "" : new String(decoded, StandardCharsets.UTF_8);
+    public static String DecDevRandomUserInfo(String devId, String info) {
+        return new String(unBase64(info), StandardCharsets.UTF_8);
     }
 
-    /** Keeps the shared device's id in the local device list. */
-    public static synchronized int AddDevInfoToDC(String sn) {
-        if (empty(sn)) {
-            return E_PARAM;
+    public static int AddDevInfoToDC(String sn) {
+        return has(sn) ? 0 : ERR;
+    }
+
+    public static int StartSendFileToDev(int hUser, String devId, String remotePath, String fileName, int timeout, int seq) {
+        if (!has(fileName) || known(devId) == null) {
+            reply(hUser, 13010, 1, ERR, seq, null, null);
+            return ERR;
         }
-        sharedDevices.add(sn);
+        new Play(SEND, hUser, devId, seq).send(13010, 2, 0, fileName, null).finish();
         return 0;
     }
 
-    /**
-     * Reply 13010: arg1 2 when the file was sent (str "path/name"), arg1 1 with a negative arg2
-     * when not.
-     */
-    public static synchronized int StartSendFileToDev(int hUser, String devId, String remotePath, String fileName, int timeout, int seq) {
-        int code = empty(fileName) || timeout < 0 ? E_PARAM : check(devId);
-        if (code < 0) {
-            send(hUser, 13010, 1, code, seq, reason(code), null);
-            return code;
-        }
-        String path = text(remotePath) + (text(remotePath).endsWith("/") || empty(remotePath) ? "" : "/") + fileName;
-        Sequence run = new Sequence().step(() -> {
-            synchronized (XCloudSDK.class) {
-                Camera camera = cameras.get(devId);
-                if (camera != null) {
-                    camera.receivedFiles.put(path, fileName);
-                }
-            }
-            deliver(hUser, 13010, 2, 0, seq, path, null);
-        });
-        fileSends.add(new Pending(hUser, devId, seq, run));
-        run.start();
-        return 0;
+    public static int StopSendFileToDev(int hUser) {
+        List<Play> ended = end(p -> p.kind == SEND && p.h == hUser);
+        ended.forEach(p -> reply(hUser, 13010, 1, ERR, p.seq, null, null));
+        return ended.isEmpty() ? ERR : 0;
     }
 
-    /** Stops the sends of that handle not yet done: their 13010 then comes with arg2 -12. */
-    public static synchronized int StopSendFileToDev(int hUser) {
-        int stopped = 0;
-        for (Iterator<Pending> it = fileSends.iterator(); it.hasNext(); ) {
-            Pending pending = it.next();
-            if (pending.run.done()) {
-                it.remove();
-            } else if (pending.hUser == hUser) {
-                pending.run.cancel();
-                send(hUser, 13010, 1, E_CANCELLED, pending.seq, reason(E_CANCELLED), null);
-                it.remove();
-                stopped++;
-            }
-        }
-        return stopped > 0 ? 0 : E_NOT_FOUND;
-    }
-
-    /**
-     * Reply 5092: str is a JSON array, one object per device asked for (a JSON array of ids, or ids
-     * separated by commas); an unknown one has "error". arg1 -7 when none is known.
-     */
-    public static synchronized int BatchGetDevCapability(int hUser, String devIds, int seq) {
-        List<String> ids = idList(devIds);
-        if (ids.isEmpty()) {
-            return answer(hUser, 5092, seq, E_PARAM, null);
-        }
+    public static int BatchGetDevCapability(int hUser, String devIds, int seq) {
         JSONArray list = new JSONArray();
-        int knownCount = 0;
-        for (String id : ids) {
-            Camera camera = known(id);
-            JSONObject item = new JSONObject(true);
-            item.put("sn", id);
-            if (camera == null) {
-                item.put("error", E_NO_DEVICE);
-            } else {
-                knownCount++;
-                item.put("devType", DEVICE_TYPE);
-                item.put("state", camera.state);
-                item.put("netType", camera.onLan ? NET_LAN : NET_CLOUD);
-                item.put("channels", CHANNELS);
-                item.put("ptz", true);
-                item.put("sdCard", true);
-                item.put("cloudStorage", true);
-                item.put("alarmSubscribed", alarmSubscribed.contains(id));
-            }
-            list.add(item);
+        for (String id : idList(devIds)) {
+            Cam c = known(id);
+            list.add(c == null ? json("sn", id, "error", ERR) : json("sn", id, "state", c.state, "netType", c.lan ? 0 : 1));
         }
-        send(hUser, 5092, knownCount > 0 ? 0 : E_NO_DEVICE, 0, seq, list.toJSONString(), null);
-        return knownCount > 0 ? 0 : E_NO_DEVICE;
+        boolean ok = list.stream().anyMatch(x -> !((JSONObject) x).containsKey("error"));
+        return reply(hUser, 5092, ok ? 0 : ERR, 0, seq, list.isEmpty() ? null : list.toJSONString(), null);
     }
 
-    // --- PTZ -----------------------------------------------------------------------------------
-
-    /** 0 for a known device, channel 0 and a non-empty action. */
-    public static synchronized int PTZControl(int hUser, String devId, int channel, String action, int param0, int param1, int param2) {
-        int code = check(devId, channel);
-        return code == 0 && empty(action) ? E_PARAM : code;
+    public static int PTZControl(int hUser, String devId, int channel, String action, int param0, int param1, int param2) {
+        return has(action) ? ptz(devId) : ERR;
     }
 
-    /**
-     * Presets: an action with "set" or "add" keeps preset number param0, one with "clear", "del"
-     * or "remove" drops it, one with "go" (goto) needs it; -8 for a preset not there.
-     */
-    public static synchronized int DevPtzPreset(int hUser, String devId, int channel, String action, int param0) {
-        int code = check(devId, channel);
-        if (code < 0 || empty(action)) {
-            return code < 0 ? code : E_PARAM;
-        }
-        Camera camera = known(devId);
-        String a = action.toLowerCase();
-        if (a.contains("clear") || a.contains("del") || a.contains("remove")) {
-            return camera.presets.remove(param0) ? 0 : E_NOT_FOUND;
-        }
-        if (a.contains("set") || a.contains("add")) {
-            camera.presets.add(param0);
-            return 0;
-        }
-        if (a.contains("go")) {
-            return camera.presets.contains(param0) ? 0 : E_NOT_FOUND;
-        }
-        return E_PARAM;
+    public static int DevPtzPreset(int hUser, String devId, int channel, String action, int param0) {
+        return has(action) ? ptz(devId) : ERR;
     }
 
-    /** add 1 puts point (preset) point into tour tour, add 0 takes it out (-8 when not there). */
-    public static synchronized int SetPtzTourPoint(int hUser, String devId, int channel, int tour, int point, int time, int add) {
-        int code = check(devId, channel);
-        if (code < 0) {
-            return code;
-        }
-        Camera camera = known(devId);
-        if (add != 0) {
-            camera.tours.computeIfAbsent(tour, k -> new ArrayList<>()).add(point);
-            return 0;
-        }
-        List<Integer> points = camera.tours.get(tour);
-        return points != null && points.remove(Integer.valueOf(point)) ? 0 : E_NOT_FOUND;
+    public static int SetPtzTourPoint(int hUser, String devId, int channel, int tour, int point, int time, int add) {
+        return ptz(devId);
     }
 
-    public static synchronized int DeleteDevPtzTour(int hUser, String devId, int channel, int tour) {
-        int code = check(devId, channel);
-        if (code < 0) {
-            return code;
-        }
-        return known(devId).tours.remove(tour) != null ? 0 : E_NOT_FOUND;
+    public static int DeleteDevPtzTour(int hUser, String devId, int channel, int tour) {
+        return ptz(devId);
     }
 
-    /**
-     * start 1 runs a tour that has points; when it has been round, 12117 goes to hUser (arg2 the
-     * tour, str the device id). start 0 stops the running tour, which then ends at once.
-     */
-    public static synchronized int DevPtzTour(int hUser, String devId, int channel, int tour, int start, int param2) {
-        int code = check(devId, channel);
-        if (code < 0) {
-            return code;
-        }
-        Camera camera = known(devId);
-        boolean running = camera.tourRun != null && !camera.tourRun.done();
-        if (start == 0) {
-            if (!running) {
-                return E_NOT_FOUND;
-            }
-            camera.tourRun.cancel();
-            camera.tourRun = null;
-            send(hUser, 12117, 0, tour, 0, devId, null);
-            return 0;
-        }
-        List<Integer> points = camera.tours.get(tour);
-        if (points == null || points.isEmpty()) {
-            return E_NOT_FOUND;
-        }
-        if (running) {
-            camera.tourRun.cancel();
-        }
-        Sequence run = new Sequence();
-        for (int i = 1; i < points.size(); i++) {
-            // one looper turn per move from point to point
-            run.step(() -> { });
-        }
-        camera.tourRun = run.reply(hUser, 12117, 0, tour, 0, devId, null).start();
-        return 0;
+    public static int DevPtzTour(int hUser, String devId, int channel, int tour, int start, int param2) {
+        if (ptz(devId) == 0 && start != 0) reply(hUser, 12117, 0, tour, 0, devId, null);
+        return ptz(devId);
     }
 
-    // --- recordings ----------------------------------------------------------------------------
-
-    private static final class Record {
-        final LocalDateTime begin;
-        final LocalDateTime end;
-        final int type;
-
-        Record(LocalDateTime begin, LocalDateTime end, int type) {
-            this.begin = begin;
-            this.end = end;
-            this.type = type;
-        }
-
-        String baseName() {
-            return begin.toLocalDate() + "/" + begin.format(FILE_TIME) + "-" + end.format(FILE_TIME);
-        }
-
-        JSONObject toJson() {
-            JSONObject json = new JSONObject(true);
-            json.put("FileName", baseName() + ".h264");
-            json.put("PicName", baseName() + ".jpg");
-            json.put("BeginTime", begin.format(TIME));
-            json.put("EndTime", end.format(TIME));
-            json.put("FileLength", Duration.between(begin, end).getSeconds() * 64 * 1024);
-            json.put("Type", type == 2 ? "alarm" : "normal");
-            json.put("Channel", 0);
-            return json;
-        }
-
-        JSONObject toCloudJson(String devId) {
-            JSONObject json = new JSONObject(true);
-            json.put("devId", devId);
-            json.put("StartTime", epoch(begin));
-            json.put("StopTime", epoch(end));
-            json.put("BeginTime", begin.format(TIME));
-            json.put("EndTime", end.format(TIME));
-            json.put("url", CLOUD_SCHEME + devId + "/" + epoch(begin) + "-" + epoch(end) + ".mp4");
-            json.put("picUrl", CLOUD_SCHEME + devId + "/" + epoch(begin) + ".jpg");
-            return json;
-        }
-    }
-
-    private static int seed(String devId) {
-        return Math.floorMod(devId.hashCode(), 10);
-    }
-
-    private static void addRecord(List<Record> list, LocalDate day, int hour, int minute, int seconds, int type) {
-        LocalDateTime begin = day.atTime(hour, minute);
-        list.add(new Record(begin, begin.plusSeconds(seconds), type));
-    }
-
-    /**
-     * The SD card's recordings of one day: three, at times made from the day and the device id;
-     * none on a day of the month that divides by 7, none that end in the future.
-     */
-    private static List<Record> sdRecords(String devId, LocalDate day) {
-        List<Record> list = new ArrayList<>();
-        int d = day.getDayOfMonth();
-        if (d % 7 != 0) {
-            int s = seed(devId);
-            addRecord(list, day, 2 + d % 3, (d * 7 + s) % 50, 600, 1);
-            addRecord(list, day, 9 + d % 4, (d * 11 + s) % 50, 300, 2);
-            addRecord(list, day, 18 + d % 2, (d * 13 + s) % 50, 1200, 1);
-        }
-        LocalDateTime now = LocalDateTime.now();
-        list.removeIf(r -> r.end.isAfter(now));
-        return list;
-    }
-
-    /**
-     * The cloud's clips of one day (alarm clips): two back to back, then two more; same rules.
-     */
-    private static List<Record> cloudClips(String devId, LocalDate day) {
-        List<Record> list = new ArrayList<>();
-        int d = day.getDayOfMonth();
-        if (d % 7 != 0) {
-            int s = seed(devId);
-            LocalDateTime first = day.atTime(7 + d % 3, (d * 5 + s) % 50);
-            list.add(new Record(first, first.plusSeconds(60), 2));
-            list.add(new Record(first.plusSeconds(60), first.plusSeconds(120), 2));
-            addRecord(list, day, 15 + d % 4, (d * 3 + s) % 50, 30, 2);
-            addRecord(list, day, 21, (d + s) % 50, 45, 2);
-        }
-        LocalDateTime now = LocalDateTime.now();
-        list.removeIf(r -> r.end.isAfter(now));
-        return list;
-    }
-
-    /** The SD recordings that overlap [from, to). */
-    private static List<Record> sdRecords(String devId, LocalDateTime from, LocalDateTime to) {
-        List<Record> list = new ArrayList<>();
-        for (LocalDate day = from.toLocalDate(); !day.isAfter(to.toLocalDate()); day = day.plusDays(1)) {
-            for (Record r : sdRecords(devId, day)) {
-                if (r.end.isAfter(from) && r.begin.isBefore(to)) {
-                    list.add(r);
-                }
-            }
+    // a day's recordings in time order: SD card (3) or cloud (4 one-minute clips, the first two back to back)
+    private static List<Rec> recs(String dev, LocalDate day, boolean cloud) {
+        List<Rec> list = new ArrayList<>();
+        int d = day.getDayOfMonth(), s = Math.floorMod(dev.hashCode(), 10);
+        LocalDateTime b = null;
+        for (int i = 0; i < (cloud ? 4 : 3) && d % 7 != 0; i++) {
+            b = cloud && i == 1 ? b.plusMinutes(1) : day.atTime((cloud ? 7 : 2) + 5 * i + d % 2, (d * (5 + 2 * i) + s) % 50);
+            LocalDateTime e = b.plusSeconds(cloud ? 60 : 300 * (i + 1));
+            if (!e.isAfter(LocalDateTime.now())) list.add(new Rec(b, e, cloud || i == 1 ? 2 : 1));
         }
         return list;
     }
 
-    /** The device's SD record a file name (video or picture) names, or null. */
-    private static Record findFile(String devId, String fileName) {
-        Matcher m = fileName == null ? null : FILE_NAME.matcher(fileName);
-        if (m == null || !m.matches()) {
-            return null;
+    // the SD record at t, or when next the first that day that ends after it
+    private static Rec recAt(String dev, LocalDateTime t, boolean next) {
+        return t == null || known(dev) == null ? null : recs(dev, t.toLocalDate(), false).stream()
+                .filter(r -> r.end.isAfter(t) && (next || !r.begin.isAfter(t))).findFirst().orElse(null);
+    }
+
+    private static List<Rec> sdRecs(String dev, LocalDateTime from, LocalDateTime to) {
+        List<Rec> list = new ArrayList<>();
+        for (LocalDate d = from.toLocalDate(); !d.isAfter(to.toLocalDate()); d = d.plusDays(1)) {
+            recs(dev, d, false).stream().filter(r -> r.end.isAfter(from) && r.begin.isBefore(to)).forEach(list::add);
         }
+        return list;
+    }
+
+    private static Rec findFile(String dev, String name) {
+        Matcher m = FILE.matcher(text(name));
         try {
-            LocalDate day = LocalDate.parse(m.group(1));
-            String base = m.group(1) + "/" + m.group(2) + "-" + m.group(3);
-            for (Record r : sdRecords(devId, day)) {
-                if (r.baseName().equals(base)) {
-                    return r;
-                }
-            }
-        } catch (DateTimeParseException ignored) {
-            // not a date: no such file
-        }
-        return null;
-    }
-
-    private static boolean isPicture(String fileName) {
-        String name = text(fileName).toLowerCase();
-        return name.endsWith(".jpg") || name.endsWith(".png");
-    }
-
-    /** The device the handle logged in to (DevLogin), when still known. */
-    private static String loginDevice(int hUser) {
-        String devId = loggedIn.get(hUser);
-        return devId != null && known(devId) != null ? devId : null;
-    }
-
-    /** [from, to] of a search, or null when either time does not parse or to is before from. */
-    private static LocalDateTime[] range(String time0, String time1) {
-        LocalDateTime from = parseTime(time0, false);
-        LocalDateTime to = parseTime(time1, true);
-        if (from == null || to == null || to.isBefore(from) || from.plusDays(366).isBefore(to)) {
+            return !m.matches() || known(dev) == null ? null : recs(dev, LocalDate.parse(m.group(1)), false).stream()
+                    .filter(r -> r.name().equals(m.group(1) + "/" + m.group(2))).findFirst().orElse(null);
+        } catch (RuntimeException e) {
             return null;
         }
-        return new LocalDateTime[]{from, to};
     }
 
-    /**
-     * Reply 12105: the SD recordings of the device logged in on this handle between the times
-     * ("yyyy-MM-dd HH:mm:ss", or a date), as a JSON array in pData.
-     */
-    public static synchronized int FindRecordFile(int hUser, String time0, String time1, int seq) {
-        String devId = loginDevice(hUser);
-        LocalDateTime[] range = range(time0, time1);
-        int code = range == null ? E_PARAM : devId == null ? E_NOT_LOGGED_IN : 0;
-        if (code < 0) {
-            return answer(hUser, 12105, seq, code, null);
-        }
+    private static LocalDateTime[] range(int h, String time0, String time1) {
+        LocalDateTime from = time(time0, false), to = time(time1, true);
+        boolean ok = known(loggedIn.get(h)) != null && from != null && to != null && !to.isBefore(from) && !from.plusDays(366).isBefore(to);
+        return ok ? new LocalDateTime[]{from, to} : null;
+    }
+
+    public static int FindRecordFile(int hUser, String time0, String time1, int seq) {
+        LocalDateTime[] r = range(hUser, time0, time1);
+        if (r == null) return fail(hUser, 12105, seq);
         JSONArray list = new JSONArray();
-        for (Record r : sdRecords(devId, range[0], range[1])) {
-            list.add(r.toJson());
+        for (Rec x : sdRecs(loggedIn.get(hUser), r[0], r[1])) {
+            list.add(json("FileName", x.name() + ".h264", "PicName", x.name() + ".jpg", "BeginTime", x.begin.format(TIME), "EndTime", x.end.format(TIME)));
         }
-        send(hUser, 12105, 0, 0, seq, null, list.toJSONString().getBytes(StandardCharsets.UTF_8));
-        return 0;
+        return reply(hUser, 12105, 0, 0, seq, null, list.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /**
-     * Reply 12111: an SDK_SearchByTimeResult of the day time0 is in, its bitmap marking the 2-minute
-     * entries with recordings between the times (1 normal, 2 alarm), then one trailing 0 byte.
-     */
-    public static synchronized int FindRecordFileByTime(int hUser, String time0, String time1, int seq) {
-        String devId = loginDevice(hUser);
-        LocalDateTime[] range = range(time0, time1);
-        int code = range == null ? E_PARAM : devId == null ? E_NOT_LOGGED_IN : 0;
-        if (code < 0) {
-            return answer(hUser, 12111, seq, code, null);
+    // 12111: an SDK_SearchByTimeResult of time0's day (a byte per 2 minutes: 1 normal, 2 alarm), a trailing 0
+    public static int FindRecordFileByTime(int hUser, String time0, String time1, int seq) {
+        LocalDateTime[] r = range(hUser, time0, time1);
+        if (r == null) return fail(hUser, 12111, seq);
+        LocalDateTime day = r[0].toLocalDate().atStartOfDay(), to = r[1].isBefore(day.plusDays(1)) ? r[1] : day.plusDays(1);
+        SDK_SearchByTimeResult res = new SDK_SearchByTimeResult();
+        res.st_0_nInfoNum = 1;
+        byte[] map = res.st_1_ByTimeInfo[0].st_1_cRecordBitMap;
+        for (Rec x : sdRecs(loggedIn.get(hUser), r[0], to)) {
+            LocalDateTime b = x.begin.isBefore(r[0]) ? r[0] : x.begin, e = x.end.isAfter(to) ? to : x.end;
+            long last = (Duration.between(day, e).getSeconds() - 1) / 120;
+            for (long i = Duration.between(day, b).toMinutes() / 2; i <= last && i < map.length; i++) map[(int) i] = (byte) x.type;
         }
-        LocalDateTime dayStart = range[0].toLocalDate().atStartOfDay();
-        LocalDateTime to = range[1].isBefore(dayStart.plusDays(1)) ? range[1] : dayStart.plusDays(1);
-        SDK_SearchByTimeResult result = new SDK_SearchByTimeResult();
-        result.st_0_nInfoNum = 1;
-        SDK_SearchByTimeInfo info = result.st_1_ByTimeInfo[0];
-        info.st_0_iChannel = 0;
-        for (Record r : sdRecords(devId, range[0], to)) {
-            LocalDateTime begin = r.begin.isBefore(range[0]) ? range[0] : r.begin;
-            LocalDateTime end = r.end.isAfter(to) ? to : r.end;
-            int first = (int) (Duration.between(dayStart, begin).toMinutes() / 2);
-            int last = (int) ((Duration.between(dayStart, end).getSeconds() - 1) / 120);
-            for (int i = Math.max(first, 0); i <= Math.min(last, info.st_1_cRecordBitMap.length - 1); i++) {
-                info.st_1_cRecordBitMap[i] = (byte) r.type;
-            }
-        }
-        byte[] bytes = G.ObjToBytes(result);
-        byte[] data = new byte[bytes.length + 1];
-        System.arraycopy(bytes, 0, data, 0, bytes.length);
-        send(hUser, 12111, 0, 0, seq, null, data);
-        return 0;
+        byte[] bytes = G.ObjToBytes(res);
+        return reply(hUser, 12111, 0, 0, seq, null, Arrays.copyOf(bytes, bytes.length + 1));
     }
 
-    /**
-     * Reply 12110: an SXSDKSearchCalendarRes whose mask has bit (day - 1) set for each day of the
-     * month of time ("yyyy-MM" or a date in it) with SD recordings.
-     */
-    public static synchronized int SearchCalendar(int hUser, String devId, String time, int channel, int seq) {
-        LocalDateTime month = parseTime(time, false);
-        int code = month == null ? E_PARAM : check(devId, channel);
-        if (code < 0) {
-            return answer(hUser, 12110, seq, code, null);
+    public static int SearchCalendar(int hUser, String devId, String time, int channel, int seq) {
+        LocalDateTime t = time(time, false);
+        if (t == null || known(devId) == null) return fail(hUser, 12110, seq);
+        SXSDKSearchCalendarRes res = new SXSDKSearchCalendarRes();
+        for (int d = 1; d <= YearMonth.from(t).lengthOfMonth(); d++) {
+            if (!recs(devId, t.toLocalDate().withDayOfMonth(d), false).isEmpty()) res.st_01_mask |= 1 << (d - 1);
         }
-        SXSDKSearchCalendarRes result = new SXSDKSearchCalendarRes();
-        YearMonth ym = YearMonth.from(month);
-        for (int day = 1; day <= ym.lengthOfMonth(); day++) {
-            if (!sdRecords(devId, ym.atDay(day)).isEmpty()) {
-                result.st_01_mask |= 1 << (day - 1);
-            }
-        }
-        send(hUser, 12110, 0, 0, seq, null, G.ObjToBytes(result));
-        return 0;
+        return reply(hUser, 12110, 0, 0, seq, null, G.ObjToBytes(res));
     }
 
-    private static LocalDate dayOf(int epochSeconds) {
-        return Instant.ofEpochSecond(epochSeconds).atZone(ZoneId.systemDefault()).toLocalDate();
-    }
-
-    /** The clips of start's day that end after start. */
-    private static List<Record> clipsFrom(String devId, int start) {
-        List<Record> list = new ArrayList<>();
-        for (Record r : cloudClips(devId, dayOf(start))) {
-            if (epoch(r.end) > start) {
-                list.add(r);
-            }
-        }
+    private static List<Rec> clips(String dev, int start) {
+        if (start < 0 || known(dev) == null) return null;
+        List<Rec> list = recs(dev, Instant.ofEpochSecond(start).atZone(ZoneId.systemDefault()).toLocalDate(), true);
+        list.removeIf(r -> epoch(r.end) <= start);
         return list;
     }
 
-    /**
-     * Reply 6300 (seq start): the cloud clips of start's day (start in epoch seconds) from start
-     * on, as a JSON array in str.
-     */
-    public static synchronized int SearchMediaByTime(int hUser, String devId, int start) {
-        int code = start < 0 ? E_PARAM : check(devId);
-        String result = null;
-        if (code == 0) {
-            JSONArray list = new JSONArray();
-            for (Record r : clipsFrom(devId, start)) {
-                list.add(r.toCloudJson(devId));
-            }
-            result = list.toJSONString();
-        }
-        return answer(hUser, 6300, start, code, result);
+    private static boolean isClip(String dev, int start) {
+        List<Rec> list = clips(dev, start);
+        return list != null && list.stream().anyMatch(r -> epoch(r.begin) == start);
     }
 
-    /**
-     * Reply 6302 (seq start): the same clips as SearchMediaByTime joined into spans
-     * (StartTime/StopTime), as a JSON array in str.
-     */
-    public static synchronized int SearchMediaTimeAxis(int hUser, String devId, int start) {
-        int code = start < 0 ? E_PARAM : check(devId);
-        String result = null;
-        if (code == 0) {
-            JSONArray list = new JSONArray();
-            JSONObject span = null;
-            for (Record r : clipsFrom(devId, start)) {
-                if (span != null && span.getIntValue("StopTime") == epoch(r.begin)) {
-                    span.put("StopTime", epoch(r.end));
-                    span.put("EndTime", r.end.format(TIME));
-                    continue;
-                }
-                span = new JSONObject(true);
-                span.put("StartTime", epoch(r.begin));
-                span.put("StopTime", epoch(r.end));
-                span.put("BeginTime", r.begin.format(TIME));
-                span.put("EndTime", r.end.format(TIME));
-                list.add(span);
-            }
-            result = list.toJSONString();
+    private static int searchMedia(int h, int what, String dev, int start) {
+        List<Rec> clips = clips(dev, start);
+        JSONArray list = new JSONArray();
+        JSONObject span = null;
+        for (Rec r : clips == null ? List.<Rec>of() : clips) {
+            int b = epoch(r.begin), e = epoch(r.end);
+            if (what == 6300) list.add(json("devId", dev, "StartTime", b, "StopTime", e, "url", "cloud://" + dev + "/" + b + "-" + e + ".mp4"));
+            else if (span == null || span.getIntValue("StopTime") != b) list.add(span = json("StartTime", b, "StopTime", e));
+            else span.put("StopTime", e);
         }
-        return answer(hUser, 6302, start, code, result);
+        return answer(h, what, start, clips != null, list.toJSONString());
     }
 
-    /** The cloud clip of devId that starts at start, or null. */
-    private static Record findClip(String devId, int start) {
-        for (Record r : cloudClips(devId, dayOf(start))) {
-            if (epoch(r.begin) == start) {
-                return r;
-            }
-        }
-        return null;
+    public static int SearchMediaByTime(int hUser, String devId, int start) {
+        return searchMedia(hUser, 6300, devId, start);
     }
 
-    // --- players -------------------------------------------------------------------------------
-
-    private static int newPlay(Play play, Sequence run) {
-        int handle = nextHandle++;
-        play.run = run;
-        plays.put(handle, play);
-        run.start();
-        return handle;
+    public static int SearchMediaTimeAxis(int hUser, String devId, int start) {
+        return searchMedia(hUser, 6302, devId, start);
     }
 
-    /**
-     * Live video: a new play handle; then 12002 (arg2 the net type) and 30006 (arg2 the position,
-     * epoch seconds). A negative handle for an unknown or sleeping device, then 12002 with it.
-     */
-    public static synchronized int MediaRealPlay(int hUser, String devId, int channel, int streamType, View view, int reserved) {
-        int code = streamType < 0 ? E_PARAM : check(devId, channel);
-        if (code == 0 && known(devId).state == STATE_ASLEEP) {
-            code = E_ASLEEP;
-        }
-        if (code < 0) {
-            send(hUser, 12002, code, 0, 0, reason(code), null);
-            return code;
-        }
-        Play play = new Play(KIND_LIVE, hUser, devId);
-        play.position = (int) (System.currentTimeMillis() / 1000);
-        int netType = known(devId).onLan ? NET_LAN : NET_CLOUD;
-        return newPlay(play, new Sequence().reply(hUser, 12002, 0, netType, 0, devId, null)
-                .reply(hUser, 30006, 0, play.position, 0, devId, null));
+    // players: a play handle, then the start (arg1 0) and 30006 (arg2 the position, epoch seconds)
+
+    private static int play(int kind, int h, String dev, int pos, int what, int arg2, String str) {
+        return new Play(kind, h, dev, 0).send(what, 0, arg2, str, null).send(30006, 0, pos, str, null).handle;
     }
 
-    /**
-     * SD playback from recordJson's BeginTime (the record there, or the next one that day): a new
-     * play handle, then 12004 and 30006 (arg2 the position, epoch seconds). A negative handle when
-     * the device is unknown or there is no such recording, then 12004 with it.
-     */
-    public static synchronized int MediaRecordPlayByTime(int hUser, String devId, String recordJson, View view, int reserved) {
-        JSONObject json = parseObject(recordJson);
-        LocalDateTime begin = json == null ? null : parseTime(json.getString("BeginTime"), false);
-        int code = begin == null ? E_PARAM : check(devId);
-        Record record = null;
-        if (code == 0) {
-            for (Record r : sdRecords(devId, begin.toLocalDate())) {
-                if (r.end.isAfter(begin) && (record == null || r.begin.isBefore(record.begin))) {
-                    record = r;
-                }
-            }
-            code = record == null ? E_NOT_FOUND : 0;
-        }
-        if (code < 0) {
-            send(hUser, 12004, code, 0, 0, reason(code), null);
-            return code;
-        }
-        Play play = new Play(KIND_CARD, hUser, devId);
-        play.position = epoch(record.begin.isAfter(begin) ? record.begin : begin);
-        return newPlay(play, new Sequence().reply(hUser, 12004, 0, 0, 0, devId, null)
-                .reply(hUser, 30006, 0, play.position, 0, devId, null));
+    public static int MediaRealPlay(int hUser, String devId, int channel, int streamType, View view, int reserved) {
+        if (GetDevState(devId, 0) != ONLINE || streamType < 0) return fail(hUser, 12002, 0);
+        return play(LIVE, hUser, devId, (int) (System.currentTimeMillis() / 1000), 12002, GetCurNetType(devId), devId);
     }
 
-    /**
-     * Cloud playback of a clip given as SearchMediaByTime lists it (devId and StartTime): a new play
-     * handle, then 30004 and 30006 (arg2 the clip's start). Negative, then 30004 with it, for an
-     * empty or unknown record or an unknown device.
-     */
-    public static synchronized int MediaCloudRecordPlay(int hUser, String recordJson, View view, int reserved) {
-        JSONObject json = parseObject(recordJson);
-        String devId = json == null ? null : json.getString("devId");
-        Integer start = json == null ? null : json.getInteger("StartTime");
-        int code = start == null ? E_PARAM : check(devId);
-        if (code == 0 && findClip(devId, start) == null) {
-            code = E_NOT_FOUND;
-        }
-        if (code < 0) {
-            send(hUser, 30004, code, 0, 0, reason(code), null);
-            return code;
-        }
-        Play play = new Play(KIND_CLOUD, hUser, devId);
-        play.position = start;
-        return newPlay(play, new Sequence().reply(hUser, 30004, 0, 0, 0, devId, null)
-                .reply(hUser, 30006, 0, play.position, 0, devId, null));
+    public static int MediaRecordPlayByTime(int hUser, String devId, String recordJson, View view, int reserved) {
+        JSONObject j = obj(recordJson);
+        LocalDateTime begin = j == null ? null : time(j.getString("BeginTime"), false);
+        Rec rec = recAt(devId, begin, true);
+        if (rec == null) return fail(hUser, 12004, 0);
+        return play(CARD, hUser, devId, epoch(rec.begin.isAfter(begin) ? rec.begin : begin), 12004, 0, devId);
     }
 
-    /**
-     * Playback of a url: a new play handle, then 30004 and 30006 (arg2 the position: a cloud clip's
-     * start, 0 for another url). Negative, then 30004 with it, for an empty url or a cloud url of an
-     * unknown device or clip.
-     */
-    public static synchronized int MediaPlayByUrl(int hUser, String url, String extraParam, View view, int reserved) {
-        int code = empty(url) ? E_PARAM : 0;
-        String devId = null;
-        int position = 0;
-        Matcher m = code == 0 ? CLOUD_URL.matcher(url) : null;
-        if (m != null && url.startsWith(CLOUD_SCHEME)) {
-            if (!m.matches()) {
-                code = E_PARAM;
-            } else {
-                devId = m.group(1);
-                position = parseInt(m.group(2));
-                code = check(devId);
-                if (code == 0 && findClip(devId, position) == null) {
-                    code = E_NOT_FOUND;
-                }
-            }
-        }
-        if (code < 0) {
-            send(hUser, 30004, code, 0, 0, reason(code), null);
-            return code;
-        }
-        Play play = new Play(KIND_URL, hUser, devId);
-        play.position = position;
-        return newPlay(play, new Sequence().reply(hUser, 30004, 0, 0, 0, url, null)
-                .reply(hUser, 30006, 0, play.position, 0, url, null));
+    public static int MediaCloudRecordPlay(int hUser, String recordJson, View view, int reserved) {
+        JSONObject j = obj(recordJson);
+        String dev = j == null ? null : j.getString("devId");
+        int start = j == null ? -1 : j.getIntValue("StartTime");
+        return isClip(dev, start) ? play(CLOUD, hUser, dev, start, 30004, 0, dev) : fail(hUser, 30004, 0);
     }
 
-    /** Moves a cloud or url play to time; 30006 then shows it. */
-    public static synchronized int CloudMediaSeekToTime(int playHandle, int time, int reserved) {
-        Play play = plays.get(playHandle);
-        if (play == null || (play.kind != KIND_CLOUD && play.kind != KIND_URL)) {
-            return E_NO_HANDLE;
-        }
-        if (time < 0) {
-            return E_PARAM;
-        }
-        play.position = time;
-        send(play.hUser, 30006, 0, time, 0, play.devId, null);
+    public static int MediaPlayByUrl(int hUser, String url, String extraParam, View view, int reserved) {
+        Matcher m = CLOUD_URL.matcher(text(url));
+        boolean cloud = m.matches();
+        int start = cloud ? (int) Long.parseLong(m.group(2)) : 0;
+        if (!has(url) || (url.startsWith("cloud://") && !(cloud && isClip(m.group(1), start)))) return fail(hUser, 30004, 0);
+        return play(URL, hUser, cloud ? m.group(1) : null, start, 30004, 0, url);
+    }
+
+    public static int CloudMediaSeekToTime(int playHandle, int time, int reserved) {
+        Play p = plays.get(playHandle);
+        if (p == null || (p.kind != CLOUD && p.kind != URL) || time < 0) return ERR;
+        p.send(30006, 0, time, p.dev, null);
         return 0;
     }
 
-    /**
-     * Ends a play or a download: 0, or -10 for a handle that is not playing. A cloud or url play
-     * then posts 30002 (arg1 0), an SD download 5003.
-     */
-    public static synchronized int StopMediaPlay(int playHandle) {
-        Play play = plays.remove(playHandle);
-        if (play == null) {
-            return E_NO_HANDLE;
-        }
-        play.run.cancel();
-        if (play.kind == KIND_CLOUD || play.kind == KIND_URL) {
-            send(play.hUser, 30002, 0, 0, 0, play.devId, null);
-        } else if (play.kind == KIND_DOWNLOAD) {
-            send(play.hUser, 5003, 0, 0, 0, play.devId, null);
-        }
+    public static int StopMediaPlay(int playHandle) {
+        Play p = plays.get(playHandle);
+        if (p == null || p.kind > DOWN) return ERR;
+        end(x -> x == p);
+        if (p.kind >= CLOUD) reply(p.h, p.kind == DOWN ? 5003 : 30002, 0, 0, 0, p.dev, null);
         return 0;
     }
-
-    // --- downloads -----------------------------------------------------------------------------
 
     private static byte[] picture() {
-        if (placeholder == null) {
-            try (InputStream in = XCloudSDK.class.getResourceAsStream("placeholder.png")) {
-                if (in == null) {
-                    throw new IllegalStateException("com/lib/placeholder.png is not on the class path");
-                }
-                placeholder = in.readAllBytes();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+        try (InputStream in = XCloudSDK.class.getResourceAsStream("placeholder.png")) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return placeholder.clone();
     }
 
-    private static int download(int hUser, String devId, Record record, byte[] bytes) {
-        Play play = new Play(KIND_DOWNLOAD, hUser, devId);
-        int[] handle = new int[1];
-        Sequence run = new Sequence().reply(hUser, 12006, 0, 0, 0, devId, null)
-                .reply(hUser, 13002, 3, 0, 0, devId, null);
-        for (int progress = 25; progress <= 100; progress += 25) {
-            run.reply(hUser, 1426, progress, 0, 0, devId, null);
-        }
-        run.reply(hUser, 13002, 9, 0, 0, record.baseName(), bytes).then(() -> {
-            synchronized (XCloudSDK.class) {
-                plays.remove(handle[0]);
-            }
-        });
-        handle[0] = newPlay(play, run);
-        return handle[0];
+    // 12006, 13002 (arg1 3), 1426 (arg1 the progress), 13002 (arg1 9, pData a picture); -1 and 12006 -1 if unknown
+    private static int download(int h, String dev, Rec rec, String fileName) {
+        if (rec == null) return fail(h, 12006, 0);
+        String name = text(fileName).toLowerCase();
+        Play p = new Play(DOWN, h, dev, 0).send(12006, 0, 0, dev, null).send(13002, 3, 0, dev, null);
+        for (int i = 25; i <= 100; i += 25) p.send(1426, i, 0, dev, null);
+        return p.send(13002, 9, 0, rec.name(), name.endsWith(".jpg") || name.endsWith(".png") ? picture() : null).finish();
     }
 
-    /**
-     * Downloads an SD file: a handle, then 12006, 13002 (arg1 3), 1426 (arg1 the progress: 25, 50,
-     * 75, 100), 13002 (arg1 9; pData the picture for a .jpg/.png name). Negative, then 12006 with
-     * it, for an unknown device or file.
-     */
-    public static synchronized int MediaRecordDownload(int hUser, String devId, String fileName, int channel) {
-        int code = empty(fileName) ? E_PARAM : check(devId, channel);
-        Record record = code == 0 ? findFile(devId, fileName) : null;
-        if (code == 0 && record == null) {
-            code = E_NOT_FOUND;
-        }
-        if (code < 0) {
-            send(hUser, 12006, code, 0, 0, reason(code), null);
-            return code;
-        }
-        return download(hUser, devId, record, isPicture(fileName) ? picture() : null);
+    public static int MediaRecordDownload(int hUser, String devId, String fileName, int channel) {
+        return download(hUser, devId, findFile(devId, fileName), fileName);
     }
 
-    /**
-     * Downloads the SD recording at a time (recordTime: a time, or JSON with BeginTime) as
-     * MediaRecordDownload does a video file.
-     */
-    public static synchronized int MediaRecordDownloadByTime(int hUser, String devId, String recordTime, int channel) {
-        String time = recordTime;
-        if (recordTime != null && recordTime.trim().startsWith("{")) {
-            JSONObject json = parseObject(recordTime);
-            time = json == null ? null : json.getString("BeginTime");
-        }
-        LocalDateTime at = parseTime(time, false);
-        int code = at == null ? E_PARAM : check(devId, channel);
-        Record record = null;
-        if (code == 0) {
-            for (Record r : sdRecords(devId, at.toLocalDate())) {
-                if (!r.begin.isAfter(at) && r.end.isAfter(at)) {
-                    record = r;
-                }
-            }
-            code = record == null ? E_NOT_FOUND : 0;
-        }
-        if (code < 0) {
-            send(hUser, 12006, code, 0, 0, reason(code), null);
-            return code;
-        }
-        return download(hUser, devId, record, null);
+    public static int MediaRecordDownloadByTime(int hUser, String devId, String recordTime, int channel) {
+        JSONObject j = obj(recordTime);
+        LocalDateTime at = time(j == null ? recordTime : j.getString("BeginTime"), false);
+        return download(hUser, devId, recAt(devId, at, false), null);
     }
 
-    /**
-     * Downloads a cloud clip by url: a handle, then 30013 with arg1 1 and arg2 the progress (25..100),
-     * then arg1 10 with arg2 100. Negative, then 30013 (arg1 10, arg2 the code), for an empty url
-     * or an unknown device. str is the caller's key.
-     */
-    public static synchronized int MediaDownloadByUrl(int hUser, String devId, String url, String key) {
-        int code = empty(url) ? E_PARAM : check(devId);
-        if (code < 0) {
-            send(hUser, 30013, 10, code, 0, key, null);
-            return code;
+    public static int MediaDownloadByUrl(int hUser, String devId, String url, String key) {
+        if (!has(url) || known(devId) == null) {
+            reply(hUser, 30013, 10, ERR, 0, key, null);
+            return ERR;
         }
-        Play play = new Play(KIND_URL_DOWNLOAD, hUser, devId);
-        int[] handle = new int[1];
-        Sequence run = new Sequence();
-        for (int progress = 25; progress <= 100; progress += 25) {
-            run.reply(hUser, 30013, 1, progress, 0, key, null);
-        }
-        run.reply(hUser, 30013, 10, 100, 0, key, null).then(() -> {
-            synchronized (XCloudSDK.class) {
-                plays.remove(handle[0]);
-            }
-        });
-        handle[0] = newPlay(play, run);
-        return handle[0];
+        Play p = new Play(URL_DOWN, hUser, devId, 0);
+        for (int i = 25; i <= 100; i += 25) p.send(30013, 1, i, key, null);
+        return p.send(30013, 10, 100, key, null).finish();
     }
 
-    /** Stops a url download (nothing more is posted) or a url play (30002). */
-    public static synchronized int StopUrlPlay(int handle) {
-        Play play = plays.get(handle);
-        if (play == null || (play.kind != KIND_URL_DOWNLOAD && play.kind != KIND_URL)) {
-            return E_NO_HANDLE;
-        }
-        plays.remove(handle);
-        play.run.cancel();
-        if (play.kind == KIND_URL) {
-            send(play.hUser, 30002, 0, 0, 0, play.devId, null);
-        }
+    public static int StopUrlPlay(int handle) {
+        Play p = plays.get(handle);
+        if (p == null || (p.kind != URL_DOWN && p.kind != URL)) return ERR;
+        end(x -> x == p);
+        if (p.kind == URL) reply(p.h, 30002, 0, 0, 0, p.dev, null);
         return 0;
     }
 
-    private static void prune(List<Pending> list) {
-        list.removeIf(p -> p.run.done());
-    }
-
-    /** Reply 12112 with the compressed picture in pData; -7 for an unknown device, -1 for no path. */
-    public static synchronized int AddDownloadComPicToTaskList(int hUser, String devId, String remotePath, String localPath,
-                                                               int width, int timeout, int seq) {
-        int code = empty(remotePath) ? E_PARAM : check(devId);
-        if (code < 0) {
-            return answer(hUser, 12112, seq, code, null);
-        }
-        prune(compressedPictures);
-        Sequence run = send(hUser, 12112, 0, 0, seq, remotePath, picture());
-        compressedPictures.add(new Pending(hUser, devId, seq, run));
+    public static int AddDownloadComPicToTaskList(int hUser, String devId, String remotePath, String localPath, int width, int timeout, int seq) {
+        if (!has(remotePath) || known(devId) == null) return fail(hUser, 12112, seq);
+        new Play(PIC, hUser, devId, seq).send(12112, 0, 0, remotePath, picture()).finish();
         return 0;
     }
 
-    /** Cancels the handle's compressed pictures of the device not yet answered. */
-    public static synchronized int CancelDownloadCompressPicture(int hUser, String devId) {
-        for (Pending pending : compressedPictures) {
-            if (pending.hUser == hUser && pending.devId.equals(devId)) {
-                pending.run.cancel();
+    public static int CancelDownloadCompressPicture(int hUser, String devId) {
+        end(p -> p.kind == PIC && p.h == hUser && p.dev.equals(devId));
+        return 0;
+    }
+
+    public static int DownloadRecordThumbnail(int hUser, String devId, String fileName, int channel, int seq) {
+        if (findFile(devId, fileName) == null) return fail(hUser, 12113, seq);
+        new Play(THUMB, hUser, devId, seq).send(12113, 0, 0, fileName, null).send(15002, 0, 0, fileName, picture()).send(15003, 0, 0, fileName, null).finish();
+        return 0;
+    }
+
+    public static int CancelDownloadRecordThumbnail(int hUser, int handle) {
+        end(p -> p.kind == THUMB && p.h == hUser);
+        return 0;
+    }
+
+    public static int AlarmInit(int hUser, String data, int mode) {
+        return has(data) ? 0 : ERR;
+    }
+
+    public static int AlarmSubscribe(int hUser, String data, int mode) {
+        Set<String> ids = idList(data);
+        boolean ok = !ids.isEmpty() && ids.stream().allMatch(id -> known(id) != null);
+        for (String id : ok ? ids : Set.<String>of()) {
+            Cam c = known(id);
+            alarmSubs.add(id);
+            for (int minutes = 10; c.alarms.size() < 3; minutes += 1400) {
+                String time = LocalDateTime.now().minusMinutes(minutes).format(TIME);
+                c.alarms.add(0, json("id", c.sn + "-" + ++alarmCount, "sn", c.sn, "event", "MotionDetect", "time", time));
             }
         }
-        prune(compressedPictures);
-        return 0;
+        return answer(hUser, 6401, mode, ok, null);
     }
 
-    /**
-     * A record's thumbnail: 12113 (arg1 0), 15002 (pData the picture), 15003; only 12113 with a
-     * negative arg1 for an unknown device or file or an empty name. All with seq.
-     */
-    public static synchronized int DownloadRecordThumbnail(int hUser, String devId, String fileName, int channel, int seq) {
-        int code = empty(fileName) ? E_PARAM : check(devId, channel);
-        if (code == 0 && findFile(devId, fileName) == null) {
-            code = E_NOT_FOUND;
-        }
-        if (code < 0) {
-            return answer(hUser, 12113, seq, code, null);
-        }
-        prune(thumbnails);
-        Sequence run = new Sequence().reply(hUser, 12113, 0, 0, seq, fileName, null)
-                .reply(hUser, 15002, 0, 0, seq, fileName, picture())
-                .reply(hUser, 15003, 0, 0, seq, fileName, null)
-                .start();
-        thumbnails.add(new Pending(hUser, devId, seq, run));
-        return 0;
+    public static int AlarmCancelSubscribe(int hUser, String data, int mode) {
+        return answer(hUser, 6402, mode, alarmSubs.removeAll(idList(data)), null);
     }
 
-    /** Cancels the handle's thumbnails not yet done (handle is not needed). */
-    public static synchronized int CancelDownloadRecordThumbnail(int hUser, int handle) {
-        for (Pending pending : thumbnails) {
-            if (pending.hUser == hUser) {
-                pending.run.cancel();
-            }
-        }
-        prune(thumbnails);
-        return 0;
-    }
-
-    // --- alarms --------------------------------------------------------------------------------
-
-    /** Keeps the push set-up (no reply). */
-    public static synchronized int AlarmInit(int hUser, String data, int mode) {
-        if (empty(data)) {
-            return E_PARAM;
-        }
-        alarmInitData = data;
-        return 0;
-    }
-
-    private static void addAlarm(Camera camera, LocalDateTime time, String event) {
-        String id = camera.sn + "-" + nextAlarmId++;
-        JSONObject msg = new JSONObject(true);
-        msg.put("id", id);
-        msg.put("sn", camera.sn);
-        msg.put("event", event);
-        msg.put("time", time.format(TIME));
-        msg.put("pic", camera.sn + "/" + id + ".jpg");
-        camera.alarms.add(msg);
-    }
-
-    /**
-     * Reply 6401: subscribes the devices (data: a JSON array or object of ids, or ids separated by
-     * commas); a device's first subscription gives it three alarm messages of the last days.
-     */
-    public static synchronized int AlarmSubscribe(int hUser, String data, int mode) {
-        List<String> ids = idList(data);
-        int code = ids.isEmpty() ? E_PARAM : 0;
-        for (String id : ids) {
-            if (known(id) == null) {
-                code = E_NO_DEVICE;
-            }
-        }
-        if (code == 0) {
-            LocalDateTime now = LocalDateTime.now().withNano(0);
-            for (String id : ids) {
-                alarmSubscribed.add(id);
-                Camera camera = known(id);
-                if (camera.alarms.isEmpty()) {
-                    addAlarm(camera, now.minusDays(3).minusHours(5), "MotionDetect");
-                    addAlarm(camera, now.minusHours(26), "MotionDetect");
-                    addAlarm(camera, now.minusMinutes(10), "HumanDetect");
-                }
-            }
-        }
-        return answer(hUser, 6401, mode, code, code == 0 ? JSON.toJSONString(ids) : null);
-    }
-
-    /** Reply 6402: -8 when none of the devices was subscribed. */
-    public static synchronized int AlarmCancelSubscribe(int hUser, String data, int mode) {
-        List<String> ids = idList(data);
-        int removed = 0;
-        for (String id : ids) {
-            removed += alarmSubscribed.remove(id) ? 1 : 0;
-        }
-        int code = ids.isEmpty() ? E_PARAM : removed == 0 ? E_NOT_FOUND : 0;
-        return answer(hUser, 6402, mode, code, code == 0 ? JSON.toJSONString(ids) : null);
-    }
-
-    /** Reply 6409: {"id": subscribed, ...} in str. */
-    public static synchronized int AlarmQuerySubscribeStatus(int hUser, String devIds, int mode) {
-        List<String> ids = idList(devIds);
+    public static int AlarmQuerySubscribeStatus(int hUser, String devIds, int mode) {
         JSONObject status = new JSONObject(true);
-        for (String id : ids) {
-            status.put(id, alarmSubscribed.contains(id));
-        }
-        return answer(hUser, 6409, mode, ids.isEmpty() ? E_PARAM : 0, status.toJSONString());
+        idList(devIds).forEach(id -> status.put(id, alarmSubs.contains(id)));
+        return answer(hUser, 6409, mode, !status.isEmpty(), status.toJSONString());
     }
 
-    /**
-     * Reply 6403: the alarm messages of the subscribed devices named in data (ids as for
-     * AlarmSubscribe; a JSON object may add "date": "yyyy-MM-dd"), newest first, as a JSON array.
-     */
-    public static synchronized int AlarmQueryAlarmMsgList(int hUser, String data, int mode) {
-        List<String> ids = idList(data);
-        JSONObject json = data != null && data.trim().startsWith("{") ? parseObject(data) : null;
-        String date = json == null ? null : json.getString("date");
-        LocalDateTime day = empty(date) ? null : parseTime(date, false);
-        int code = ids.isEmpty() || (!empty(date) && day == null) ? E_PARAM : 0;
+    public static int AlarmQueryAlarmMsgList(int hUser, String data, int mode) {
+        Set<String> ids = idList(data);
+        JSONObject j = obj(data);
+        String date = j == null ? "" : text(j.getString("date"));
         List<JSONObject> found = new ArrayList<>();
-        for (String id : ids) {
-            Camera camera = known(id);
-            if (code < 0 || camera == null || !alarmSubscribed.contains(id)) {
-                code = code < 0 ? code : camera == null ? E_NO_DEVICE : E_NOT_FOUND;
-                continue;
-            }
-            for (JSONObject msg : camera.alarms) {
-                if (day == null || msg.getString("time").startsWith(day.toLocalDate().toString())) {
-                    found.add(msg);
-                }
-            }
-        }
+        ids.stream().filter(alarmSubs::contains).map(XCloudSDK::known).filter(Objects::nonNull).forEach(c -> found.addAll(c.alarms));
+        found.removeIf(m -> !m.getString("time").startsWith(date));
         found.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
-        return answer(hUser, 6403, mode, code, code == 0 ? JSON.toJSONString(found) : null);
+        return answer(hUser, 6403, mode, !ids.isEmpty(), JSON.toJSONString(found));
     }
 
-    /**
-     * Reply 6408: data is a JSON object with the message ids in "ids" (or "id"), or without ids
-     * the devices whose messages all go (keys as for AlarmSubscribe); or a JSON array or text
-     * separated by commas of message ids. arg1 the number deleted, -8 when none.
-     */
-    public static synchronized int AlarmDeleteAlarm(int hUser, String data, int mode) {
-        String t = text(data).trim();
-        JSONObject json = t.startsWith("{") ? parseObject(t) : null;
-        Set<String> msgIds = new HashSet<>();
-        List<String> devIds = new ArrayList<>();
-        if (json != null) {
-            collect(json.get("ids"), msgIds);
-            collect(json.get("id"), msgIds);
-            if (msgIds.isEmpty()) {
-                devIds = idList(t);
-            }
-        } else {
-            msgIds.addAll(idList(t));
+    public static int AlarmDeleteAlarm(int hUser, String data, int mode) {
+        Set<String> ids = idList(data);
+        int n = 0;
+        for (Cam c : cams.values()) {
+            int before = c.alarms.size();
+            c.alarms.removeIf(m -> ids.contains(m.getString("id")) || ids.contains(c.sn));
+            n += before - c.alarms.size();
         }
-        int deleted = 0;
-        for (Camera camera : cameras.values()) {
-            int before = camera.alarms.size();
-            if (!msgIds.isEmpty()) {
-                camera.alarms.removeIf(msg -> msgIds.contains(msg.getString("id")));
-            } else if (devIds.contains(camera.sn) && known(camera.sn) != null) {
-                camera.alarms.clear();
-            }
-            deleted += before - camera.alarms.size();
-        }
-        int code = msgIds.isEmpty() && devIds.isEmpty() ? E_PARAM : deleted == 0 ? E_NOT_FOUND : deleted;
-        return answer(hUser, 6408, mode, code, code >= 0 ? String.valueOf(deleted) : null);
+        return reply(hUser, 6408, n > 0 ? n : ERR, 0, mode, null, null);
     }
 
-    /**
-     * Reply 6407: the days of time's month ("yyyy-MM" or a date in it) with messages of the
-     * subscribed devices, as [{"date": "yyyy-MM-dd", "count": n}, ...].
-     */
-    public static synchronized int AlarmQueryCalendarByTime(int hUser, String time, int mode) {
-        LocalDateTime month = parseTime(time, false);
-        if (month == null) {
-            return answer(hUser, 6407, mode, E_PARAM, null);
-        }
-        String prefix = YearMonth.from(month).toString();
-        Map<String, Integer> counts = new TreeMap<>();
-        for (String id : alarmSubscribed) {
-            Camera camera = known(id);
-            if (camera == null) {
-                continue;
-            }
-            for (JSONObject msg : camera.alarms) {
-                String day = msg.getString("time").substring(0, 10);
-                if (day.startsWith(prefix)) {
-                    counts.merge(day, 1, Integer::sum);
-                }
-            }
-        }
-        JSONArray list = new JSONArray();
-        for (Map.Entry<String, Integer> entry : counts.entrySet()) {
-            JSONObject item = new JSONObject(true);
-            item.put("date", entry.getKey());
-            item.put("count", entry.getValue());
-            list.add(item);
-        }
-        return answer(hUser, 6407, mode, 0, list.toJSONString());
+    public static int AlarmQueryCalendarByTime(int hUser, String time, int mode) {
+        LocalDateTime t = time(time, false);
+        String month = t == null ? "-" : YearMonth.from(t).toString();
+        Map<String, Long> days = alarmSubs.stream().map(XCloudSDK::known).filter(Objects::nonNull).flatMap(c -> c.alarms.stream())
+                .map(m -> m.getString("time").substring(0, 10)).filter(d -> d.startsWith(month))
+                .collect(Collectors.groupingBy(d -> d, TreeMap::new, Collectors.counting()));
+        return answer(hUser, 6407, mode, t != null, JSON.toJSONString(days));
     }
 
-    // --- utilities -----------------------------------------------------------------------------
-
-    /** The lower-case MD5 hex of source (UTF-8), as bytes. */
     public static byte[] EncryptMD5(String source) {
-        return md5Hex(text(source)).getBytes(StandardCharsets.US_ASCII);
+        return md5(text(source)).getBytes(StandardCharsets.US_ASCII);
     }
 
-    public static synchronized void SetBluetoothDeviceInfoToLocal(String info) {
-        bluetoothInfo = text(info);
+    public static void SetBluetoothDeviceInfoToLocal(String info) {
     }
 
-    /** Base64 of source (UTF-8) into out. */
     public static int EncGeneralDevInfo(String source, ByteArrayOut out) {
-        if (source == null || out == null) {
-            return E_PARAM;
-        }
+        if (source == null || out == null) return ERR;
         out.setData(Base64.getEncoder().encode(source.getBytes(StandardCharsets.UTF_8)));
         return 0;
     }
 
-    /** Reverses EncGeneralDevInfo into out; -1 (out empty) when source is not Base64. */
     public static int DecGeneralDevInfo(String source, ByteArrayOut out) {
-        if (out == null) {
-            return E_PARAM;
-        }
-        byte[] decoded = base64Decode(source);
-        out.setData(decoded);
-        return decoded == null ? E_PARAM : 0;
+        if (out == null) return ERR;
+        out.setData(unBase64(source));
+        return out.getData().length == 0 && has(source) ? ERR : 0;
     }
 
-    // --- helpers -------------------------------------------------------------------------------
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
+    private static boolean has(String s) {
+        return s != null && !s.isBlank();
     }
 
     private static String text(String s) {
         return s == null ? "" : s;
     }
 
-    private static int parseInt(String s) {
+    private static JSONObject obj(String s) {
         try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    private static JSONObject parseObject(String s) {
-        if (empty(s)) {
-            return null;
-        }
-        try {
-            return JSON.parseObject(s);
+            return text(s).trim().startsWith("{") ? JSON.parseObject(s) : null;
         } catch (RuntimeException e) {
             return null;
         }
     }
 
-    private static boolean isJson(String s) {
-        if (empty(s)) {
-            return false;
-        }
-        try {
-            JSON.parse(s);
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
+    private static String first(JSONObject j, String... keys) {
+        return Arrays.stream(keys).map(j::getString).filter(XCloudSDK::has).findFirst().orElse(null);
     }
 
-    private static String firstOf(JSONObject json, String... keys) {
-        for (String key : keys) {
-            if (!empty(json.getString(key))) {
-                return json.getString(key);
-            }
-        }
-        return null;
+    private static JSONObject json(Object... kv) {
+        JSONObject j = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null) j.put((String) kv[i], kv[i + 1]);
+        return j;
     }
 
-    private static final String[] ID_KEYS = {"sn", "snid", "devId", "deviceId", "uuid", "sns", "snList", "devIds"};
-
-    /**
-     * Device ids from a JSON array, a JSON object (keys sn, snid, devId, deviceId, uuid, sns,
-     * snList, devIds) or text separated by commas.
-     */
-    private static List<String> idList(String data) {
+    private static Set<String> idList(String data) {
         Set<String> ids = new LinkedHashSet<>();
         String t = text(data).trim();
-        if (t.startsWith("[") || t.startsWith("{")) {
-            try {
-                Object parsed = JSON.parse(t);
-                if (parsed instanceof JSONObject) {
-                    for (String key : ID_KEYS) {
-                        collect(((JSONObject) parsed).get(key), ids);
-                    }
-                } else {
-                    collect(parsed, ids);
-                }
-            } catch (RuntimeException ignored) {
-                // not JSON: no ids
-            }
-        } else {
-            collect(t, ids);
+        try {
+            collect(t.startsWith("[") || t.startsWith("{") ? JSON.parse(t) : t, ids);
+        } catch (RuntimeException ignored) {
         }
-        return new ArrayList<>(ids);
+        return ids;
     }
 
     private static void collect(Object value, Set<String> into) {
-        if (value instanceof JSONArray) {
-            for (Object item : (JSONArray) value) {
-                collect(item, into);
-            }
-        } else if (value instanceof JSONObject) {
-            for (String key : ID_KEYS) {
-                collect(((JSONObject) value).get(key), into);
-            }
-        } else if (value != null) {
-            for (String part : value.toString().split(",")) {
-                if (!part.trim().isEmpty()) {
-                    into.add(part.trim());
-                }
-            }
-        }
+        if (value instanceof JSONArray a) a.forEach(x -> collect(x, into));
+        else if (value instanceof JSONObject o) Arrays.stream(ID_KEYS).forEach(k -> collect(o.get(k), into));
+        else if (value != null) Arrays.stream(value.toString().split(",")).filter(XCloudSDK::has).forEach(s -> into.add(s.trim()));
     }
 
-    /**
-     * "yyyy-MM-dd HH:mm:ss" (or with a T), "yyyy-MM-dd HH:mm", "yyyy-MM-dd" or "yyyy-MM"; a date
-     * alone is its start, or its last second when endOfRange. null when it does not parse.
-     */
-    private static LocalDateTime parseTime(String s, boolean endOfRange) {
-        if (s == null) {
-            return null;
-        }
-        String t = s.trim().replace('T', ' ');
+    // "yyyy-MM-dd HH:mm:ss" or a start of it ("yyyy-MM-dd"...): its first (or last) second
+    private static LocalDateTime time(String s, boolean end) {
+        String t = text(s).trim().replace('T', ' ');
+        t = t.substring(0, Math.min(t.length(), 19));
         try {
-            switch (t.length()) {
-                case 19:
-                    return LocalDateTime.parse(t, TIME);
-                case 16:
-                    return LocalDateTime.parse(t, TIME_MINUTES);
-                case 10:
-                    LocalDate day = LocalDate.parse(t);
-                    return endOfRange ? day.atTime(23, 59, 59) : day.atStartOfDay();
-                case 7:
-                    YearMonth month = YearMonth.parse(t);
-                    return endOfRange ? month.atEndOfMonth().atTime(23, 59, 59) : month.atDay(1).atStartOfDay();
-                default:
-                    return null;
-            }
-        } catch (DateTimeParseException e) {
+            return t.length() < 7 ? null : LocalDateTime.parse(t + (end ? "0000-01-01 23:59:59" : "0000-01-01 00:00:00").substring(t.length()), TIME);
+        } catch (RuntimeException e) {
             return null;
         }
     }
 
-    private static int epoch(LocalDateTime time) {
-        return (int) time.atZone(ZoneId.systemDefault()).toEpochSecond();
+    private static int epoch(LocalDateTime t) {
+        return (int) t.atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
-    /** The 4 octets of an IPv4 address; zeros for what does not parse. */
-    private static byte[] ipBytes(String ip) {
-        byte[] bytes = new byte[4];
-        String[] parts = text(ip).trim().split("\\.");
-        if (parts.length == 4) {
-            for (int i = 0; i < 4; i++) {
-                int octet = parseInt(parts[i]);
-                if (octet < 0 || octet > 255) {
-                    return new byte[4];
-                }
-                bytes[i] = (byte) octet;
-            }
-        }
-        return bytes;
-    }
-
-    private static byte[] base64Decode(String s) {
-        if (s == null) {
-            return null;
-        }
+    private static byte[] unBase64(String s) {
         try {
-            return Base64.getDecoder().decode(s.trim());
+            return Base64.getDecoder().decode(text(s).trim());
         } catch (IllegalArgumentException e) {
-            return null;
+            return new byte[0];
         }
     }
 
-    private static String md5Hex(String s) {
+    private static String md5(String s) {
         try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) {
-                hex.append(String.format("%02x", b & 0xFF));
-            }
-            return hex.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static String randomHex(int bytes) {
-        byte[] data = new byte[bytes];
-        random.nextBytes(data);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data) {
-            hex.append(String.format("%02x", b & 0xFF));
-        }
-        return hex.toString();
-    }
-
-    private static String randomText(int length) {
-        String letters = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            text.append(letters.charAt(random.nextInt(letters.length())));
-        }
-        return text.toString();
+    private static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return HexFormat.of().formatHex(b);
     }
 }
