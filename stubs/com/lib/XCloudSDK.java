@@ -77,11 +77,12 @@ public class XCloudSDK {
         }
     }
 
-    // a play, a download or a queued answer: nothing more is posted once it is off
+    // a play, a download or a queued answer: its messages come 100 ms apart; nothing more is posted once it is off
     private static final class Play {
         final int kind, h, seq, handle = nextHandle++;
         final String dev;
         boolean off;
+        long at;
 
         Play(int kind, int h, String dev, int seq) {
             this.kind = kind;
@@ -93,11 +94,12 @@ public class XCloudSDK {
 
         Play send(int what, int arg1, int arg2, String str, byte[] data) {
             XCloudSDK.send(this, h, what, arg1, arg2, seq, str, data);
+            at += 100;
             return this;
         }
 
         int finish() {
-            post(() -> plays.remove(handle));
+            post(() -> plays.remove(handle), at);
             return handle;
         }
     }
@@ -114,8 +116,8 @@ public class XCloudSDK {
         return nextHandle++;
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private static void post(Runnable r, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
     }
 
     private static void send(Play p, int h, int what, int arg1, int arg2, int seq, String str, byte[] data) {
@@ -127,7 +129,7 @@ public class XCloudSDK {
             content.str = str;
             content.pData = data;
             callback.OnFunSDKResult(Message.obtain(null, what, arg1, arg2), content);
-        });
+        }, p == null ? 0 : p.at);
     }
 
     private static int reply(int h, int what, int arg1, int arg2, int seq, String str, byte[] data) {
@@ -430,7 +432,7 @@ public class XCloudSDK {
             if (p.off) return;
             distribution = null;
             p.send(5106, 0, 0, null, G.ObjToBytes(lanCam(gateway, port))).finish();
-        });
+        }, 1000);
         return 0;
     }
 

@@ -17,7 +17,9 @@ import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMethodCodec;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,12 +61,19 @@ public class Dart {
     /** Calls "Api.method" with the args and answers Pigeon's reply: [result], [code, message, details], or null if none came in time. */
     @SuppressWarnings("unchecked")
     public List<Object> call(String name, Object... args) throws Exception {
+        Object[] reply = send(name, args);
+        idleUntil(() -> reply[0] != null);
+        return (List<Object>) reply[0];
+    }
+
+    /** Sends "Api.method" with the args without waiting; the reply, once it comes, is the array's element. */
+    @SuppressWarnings("unchecked")
+    public Object[] send(String name, Object... args) throws Exception {
         MessageCodec<Object> codec = (MessageCodec<Object>) api(name).getMethod("getCodec").invoke(null);
         Object[] reply = new Object[1];
         new BasicMessageChannel<>(engine.dart, "dev.flutter.pigeon." + name, codec)
-                .send(args.length == 0 ? null : new ArrayList<>(List.of(args)), answer -> reply[0] = answer == null ? List.of() : answer);
-        idleUntil(() -> reply[0] != null);
-        return (List<Object>) reply[0];
+                .send(args.length == 0 ? null : new ArrayList<>(Arrays.asList(args)), answer -> reply[0] = answer == null ? List.of() : answer);
+        return reply;
     }
 
     /** The result of a call that must succeed. */
@@ -91,11 +100,11 @@ public class Dart {
         return events;
     }
 
-    /** Runs the main looper until the condition holds or the time is up; answers the condition. */
+    /** Runs the main looper, its clock 20 ms on each turn, until the condition holds or the time is up; answers the condition. */
     public boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

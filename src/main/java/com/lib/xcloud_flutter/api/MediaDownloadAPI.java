@@ -310,7 +310,7 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
 
     @Override
     public void xcDownloadRecordByTime(String deviceId, String recordTime, Long channel, XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result) {
-        XCloudSDK.MediaRecordDownloadByTime(userHandle, deviceId, recordTime, Math.toIntExact(channel));
+        SDRecordHandle = XCloudSDK.MediaRecordDownloadByTime(userHandle, deviceId, recordTime, Math.toIntExact(channel));
     }
 
     @Override

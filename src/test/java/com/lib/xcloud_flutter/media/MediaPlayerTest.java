@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.xcloud_flutter.PluginCase;
 import com.lib.xcloud_flutter.pigeon.MediaPlayerGen;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 
@@ -74,26 +78,31 @@ public class MediaPlayerTest extends PluginCase {
     @Test
     public void cardPlaybackRestartsAtANewTime() throws Exception {
         String deviceId = signedInDevice();
-        Map<String, Object> record = Map.of("BeginTime", "2026-12-01 08:00:00", "EndTime", "2026-12-01 09:00:00");
+        Map<String, Object> record = Map.of("BeginTime", "2026-11-03 08:00:00", "EndTime", "2026-11-03 23:00:00");
         long handle = create(1, Map.of("deviceId", deviceId, "recordJson", record));
         List<Object> events = dart.listen("xcloud.sdk/media_player_1_" + deviceId + "_0");
         assertTrue(event(events, "startPlay") != null && event(events, "playInfo") != null);
         events.clear();
-        assertTrue(player("restart", handle, "2026-12-01 08:30:00") > 0);
-        assertTrue(event(events, "startPlay") != null);
+        assertTrue(player("restart", handle, "2026-11-03 13:00:00") > 0);
+        long restartedAt = LocalDateTime.parse("2026-11-03T13:00:00").atZone(ZoneId.systemDefault()).toEpochSecond();
+        assertTrue((Integer) ((Map<?, ?>) event(events, "playInfo")).get("position") >= restartedAt);
         List<Object> error = dart.call("MediaPlayerApiHost.create", new MediaPlayerGen.CreateMessage.Builder().setMediaType(1L).setMessage("{\"deviceId\":\"" + deviceId + "\"}").build());
         assertEquals(3, error.size());
     }
 
     @Test
-    public void cloudPlaybackSeeksAndCompletes() throws Exception {
+    public void cloudPlaybackFromUrlOrRecordSeeksAndCompletes() throws Exception {
         String deviceId = signedInDevice();
-        long handle = create(2, Map.of("deviceId", deviceId, "type", "url", "vidUrl", "cloud://" + deviceId + "/1764576000-1764576600.mp4"));
+        long day = LocalDate.parse("2026-11-03").atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        JSONObject clip = JSON.parseArray(call("XCloudDeviceApiHost.findCloudRecordFile", deviceId, day).getData()).getJSONObject(0);
+        assertTrue(create(2, Map.of("deviceId", deviceId, "recordJson", clip.toJSONString())) > 0);
+        long handle = create(2, Map.of("deviceId", deviceId, "type", "url", "vidUrl", clip.getString("url")));
         assertTrue(handle > 0);
         List<Object> events = dart.listen("xcloud.sdk/media_player_2_" + deviceId + "_0");
         assertTrue(event(events, "startPlay") != null);
-        player("seekTo", handle, 120);
-        dart.idleUntil(() -> events.stream().anyMatch(e -> Integer.valueOf(120).equals(((Map<?, ?>) e).get("position"))));
+        int seekTo = clip.getIntValue("StartTime") + 30;
+        player("seekTo", handle, seekTo);
+        dart.idleUntil(() -> events.stream().anyMatch(e -> Integer.valueOf(seekTo).equals(((Map<?, ?>) e).get("position"))));
         assertEquals(0L, player("stop", handle));
         assertTrue(event(events, "completed") != null);
     }
