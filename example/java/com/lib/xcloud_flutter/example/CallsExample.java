@@ -94,9 +94,7 @@ public class CallsExample {
                     Phone.addCamera(JSON.parseObject(line.substring(7)));
                     break;
                 case "idle":
-                    dart.timeoutMillis = Long.parseLong(parts[1]);
-                    dart.idleUntil(() -> false);
-                    dart.timeoutMillis = 3000;
+                    dart.idle(Long.parseLong(parts[1]));
                     break;
                 default:
                     System.out.println("unknown line");

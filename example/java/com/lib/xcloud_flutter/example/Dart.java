@@ -100,6 +100,14 @@ public class Dart {
         return events;
     }
 
+    /** Lets the main looper run for the time given (in real time, its clock going faster), so that late messages come. */
+    public void idle(long millis) throws InterruptedException {
+        long timeout = timeoutMillis;
+        timeoutMillis = millis;
+        idleUntil(() -> false);
+        timeoutMillis = timeout;
+    }
+
     /** Runs the main looper, its clock 20 ms on each turn, until the condition holds or the time is up; answers the condition. */
     public boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;

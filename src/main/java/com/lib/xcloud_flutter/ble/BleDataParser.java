@@ -50,9 +50,7 @@ public class BleDataParser {
     if (!productInfoHead.contains(NECESSARY_PRODUCT_INFO_HEAD)) {
       return null;
     }
-    if (mItems.containsKey(UUID_TYPE)) {
-      beaconItem = mItems.get(UUID_TYPE);
-    }
+    beaconItem = mItems.get(UUID_TYPE);
     if (beaconItem == null) {
       return null;
     }

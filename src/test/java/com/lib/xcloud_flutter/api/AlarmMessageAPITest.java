@@ -23,8 +23,7 @@ public class AlarmMessageAPITest extends PluginCase {
         String deviceId = signedInDevice();
         String ids = "{\"snList\":[\"" + deviceId + "\"]}";
         assertEquals("0 null", alarm("alarmInit", "{\"user\":\"ann\"}", 0));
-        dart.timeoutMillis = 300;
-        dart.idleUntil(() -> false);
+        dart.idle(300);
         var token = JSON.parseObject(call("XCloudAlarmMessageApiHost.getPhoneToken").getData());
         assertEquals(64, token.getString("token").length());
         assertEquals("HuaWei", token.getString("tokenType"));

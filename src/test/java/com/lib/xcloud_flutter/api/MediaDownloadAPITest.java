@@ -44,8 +44,7 @@ public class MediaDownloadAPITest extends PluginCase {
         dart.idleUntil(() -> events.size() == 1);
         Object handle = ((Map<?, ?>) events.get(0)).get("handle");
         dart.result("XCloudMediaDownloadApiHost.xcCancelDownload", handle, 0);
-        dart.timeoutMillis = 500;
-        dart.idleUntil(() -> false);
+        dart.idle(500);
         assertEquals("start:null cancel:0", names(events));
     }
 
@@ -63,8 +62,7 @@ public class MediaDownloadAPITest extends PluginCase {
         dart.send("XCloudMediaDownloadApiHost.xcDownloadCloudRecord", deviceId, url, "clip-2", 0);
         dart.idleUntil(() -> events.size() == 1);
         dart.send("XCloudMediaDownloadApiHost.xcCancelDownloadCloudRecord", ((Map<?, ?>) events.get(0)).get("handle"), 0);
-        dart.timeoutMillis = 500;
-        dart.idleUntil(() -> false);
+        dart.idle(500);
         assertEquals("downloading:25", names(events));
     }
 

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGatt;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ConvertUtils;
-import com.lib.xcloud_flutter.example.Dart;
+import com.lib.xcloud_flutter.PluginCase;
 import com.lib.xcloud_flutter.example.Phone;
 import com.lib.xcloud_flutter.pigeon.XCloudAPIGen;
 import com.manager.db.XMDevInfo;
@@ -15,11 +15,7 @@ import com.polidea.rxandroidble2.scan.ScanCallbackType;
 import com.polidea.rxandroidble2.scan.ScanResult;
 import com.utils.BleDistributionUtil;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -31,33 +27,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class BleManagerTest {
+public class BleManagerTest extends PluginCase {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private static final String CHAR = Phone.CHARACTERISTIC.toString();
-    private Dart dart;
-
-    @Before
-    public void attach() throws Exception {
-        dart = new Dart(RuntimeEnvironment.getApplication());
-    }
-
     private void camera(String mac, String more) throws Exception {
         Phone.addCamera(JSON.parseObject("{bluetooth: true, name: 'cam-1', mac: '" + mac + "', productId: 'XM530'" + more + "}"));
     }
 
-    private XCloudAPIGen.OriginResponse call(String method, Object... args) throws Exception {
-        return dart.result("CloudBleApiHost." + method, args);
+    private XCloudAPIGen.OriginResponse ble(String method, Object... args) throws Exception {
+        return call("CloudBleApiHost." + method, args);
     }
 
     private List<Object> calls(String method) {
         return dart.calls.stream().filter(c -> c.method.equals(method)).map(c -> c.arguments).collect(Collectors.toList());
-    }
-
-    private void idle(long millis) throws Exception {
-        dart.timeoutMillis = millis;
-        dart.idleUntil(() -> false);
-        dart.timeoutMillis = 3000;
     }
 
     @Test
@@ -65,35 +47,35 @@ public class BleManagerTest {
         List<Object> events = dart.listen("xcloud.sdk/ble_search");
         camera(MAC, "");
         camera("AA:BB:CC:DD:EE:02", ", head: false");
-        assertEquals(0L, (long) call("isEnable").getCode());
-        assertEquals(0L, (long) call("startScan").getCode());
+        assertEquals(0L, (long) ble("isEnable").getCode());
+        assertEquals(0L, (long) ble("startScan").getCode());
         dart.idleUntil(() -> !events.isEmpty());
-        idle(300);
+        dart.idle(300);
         assertEquals(List.of(Map.of("name", "cam-1", "mac", MAC, "productId", "XM530")), events);
         dart.call("CloudBleApiHost.stopScan");
         camera("AA:BB:CC:DD:EE:03", "");
-        idle(300);
+        dart.idle(300);
         assertEquals(1, events.size());
     }
 
     @Test
     public void bluetoothOffAnswersMinusOne() throws Exception {
         Phone.addCamera(JSON.parseObject("{bluetooth: false}"));
-        assertEquals(-1L, (long) call("isEnable").getCode());
-        assertEquals(-1L, (long) call("startScan").getCode());
+        assertEquals(-1L, (long) ble("isEnable").getCode());
+        assertEquals(-1L, (long) ble("startScan").getCode());
     }
 
     @Test
     public void provisioningSendsTheCameraResultThenDisconnects() throws Exception {
         camera(MAC, ", user: 'admin', password: 'r4nd0m', sn: 'SN0001', ip: '192.168.1.20', token: 'tk-1'");
-        assertEquals(0L, (long) call("connect", MAC).getCode());
+        assertEquals(0L, (long) ble("connect", MAC).getCode());
         assertEquals(List.of(Map.of("state", 0), Map.of("state", 1)), calls("bleStateChange"));
-        assertEquals("CONNECTED", call("getConnectState", MAC).getData());
-        assertEquals(0L, (long) call("notify", MAC, CHAR).getCode());
+        assertEquals("CONNECTED", ble("getConnectState", MAC).getData());
+        assertEquals(0L, (long) ble("notify", MAC, CHAR).getCode());
         BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts().get(0);
         // notify answers before its descriptor write (QUICK_SETUP): let that go first, so the frame is the last write
         dart.idleUntil(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
-        assertEquals(0L, (long) call("writeWIFIInfo", MAC, CHAR, "home", "secret12", "WPA2").getCode());
+        assertEquals(0L, (long) ble("writeWIFIInfo", MAC, CHAR, "home", "secret12", "WPA2").getCode());
         assertEquals(BleDistributionUtil.combineWiFiSSIDToHexStr("home", "secret12", 3, ""),
                 ConvertUtils.bytes2HexString(shadowOf(gatt).getLatestWrittenBytes()));
         dart.idleUntil(() -> !calls("distributeSuccess").isEmpty());
@@ -101,24 +83,25 @@ public class BleManagerTest {
                 "mac", MAC, "token", "tk-1")), calls("distributeSuccess"));
         dart.call("CloudBleApiHost.dispose");
         assertTrue(dart.idleUntil(() -> shadowOf(gatt).isClosed()));
-        assertEquals("DISCONNECTED", call("getConnectState", MAC).getData());
+        assertEquals("DISCONNECTED", ble("getConnectState", MAC).getData());
     }
 
     @Test
     public void failingResultSendsNothing() throws Exception {
         camera(MAC, ", result: 3");
-        call("connect", MAC);
-        call("notify", MAC, CHAR);
-        assertEquals(0L, (long) call("writeWIFIInfo", MAC, CHAR, "home", "secret12", "WPA2").getCode());
-        idle(300);
+        ble("connect", MAC);
+        ble("notify", MAC, CHAR);
+        assertEquals(0L, (long) ble("writeWIFIInfo", MAC, CHAR, "home", "secret12", "WPA2").getCode());
+        dart.idle(300);
         assertEquals(List.of(), calls("distributeSuccess"));
     }
 
     @Test
-    public void parserReadsScanRecordsWithTheHeadOnly() {
-        byte[] noHead = ConvertUtils.hexString2Bytes("020106" + "03FF4C00" + "0816F0FF584D353330");
-        assertNull(BleDataParser.parseScanResult(new ScanResult(null, -50, 0, ScanCallbackType.CALLBACK_TYPE_ALL_MATCHES,
-                new ScanRecordParser().parseFromBytes(noHead), IsConnectable.CONNECTABLE)));
+    public void parserReadsScanRecordsWithTheHeadAndAProductIdOnly() {
+        for (String record : new String[]{"020106" + "03FF4C00" + "0816F0FF584D353330", "020106" + "05FF8B8B8B8B"}) {
+            assertNull(BleDataParser.parseScanResult(new ScanResult(null, -50, 0, ScanCallbackType.CALLBACK_TYPE_ALL_MATCHES,
+                    new ScanRecordParser().parseFromBytes(ConvertUtils.hexString2Bytes(record)), IsConnectable.CONNECTABLE)));
+        }
         assertNull(BleDataParser.parseScanResult(null));
     }
 

@@ -112,7 +112,7 @@ public class MediaPlayerTest extends PluginCase {
         String deviceId = signedInDevice();
         assertTrue(create(2, Map.of("deviceId", deviceId, "type", "url", "vidUrl", "")) < 0);
         List<Object> events = dart.listen("xcloud.sdk/media_player_2_" + deviceId + "_0");
-        dart.idleUntil(() -> false);
+        dart.idle(300);
         assertTrue(events.isEmpty());
     }
 
