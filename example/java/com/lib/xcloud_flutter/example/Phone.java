@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -152,11 +153,18 @@ public class Phone {
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE) {
             @Override
             public boolean setValue(byte[] value) {
-                // a Wi-Fi info frame written to it is answered with a notification
+                // a Wi-Fi info frame written to it is answered with a notification, once the write went through
                 if (value.length > 1 && value[0] == (byte) BleDistributionUtil.FRAME_HEAD && value[1] == BleDistributionUtil.CMD_WIFI_INFO) {
-                    main.post(() -> {
-                        super.setValue(reply);
-                        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, this, reply);
+                    BluetoothGattCharacteristic self = this;
+                    main.post(new Runnable() {
+                        public void run() {
+                            if (!Arrays.equals(value, shadowOf(gatt).getLatestWrittenBytes())) {
+                                main.postDelayed(this, 10);
+                                return;
+                            }
+                            self.setValue(reply);
+                            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, self, reply);
+                        }
                     });
                 }
                 return super.setValue(value);
