@@ -792,7 +792,7 @@ public class XCloudSDK {
     public static int CloudMediaSeekToTime(int playHandle, int time, int reserved) {
         Play p = plays.get(playHandle);
         if (p == null || (p.kind != CLOUD && p.kind != URL) || time < 0) return ERR;
-        p.send(30006, 0, time, p.dev, null);
+        reply(p.h, 30006, 0, time, 0, p.dev, null);
         return 0;
     }
 

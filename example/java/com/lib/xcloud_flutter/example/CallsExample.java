@@ -1,12 +1,14 @@
 // The example: plays the Flutter engine and Dart under Robolectric (the Android host). It attaches
 // the plug-in, then reads a file of lines and prints what comes back:
 //   call <Api>.<method> <JSON array of args>   (a JSON object stands for the Pigeon data class the method takes)
+//   send <Api>.<method> <JSON array of args>   (the same without waiting: the reply shows when it comes)
 //   listen <event channel>                     (prints each event)
 //   view <viewType> <id> | detach <id> | attach <id> | click <id>   (a platform view in the host's window)
 //   wifi <JSON>                                (the phone's Wi-Fi, see Phone.setWifi)
 //   camera <JSON>                              (a BLE camera in reach, see Phone.addCamera)
 //   idle <ms>                                  (lets the looper run, so late events show)
-// Every method call the plug-in makes to Dart is printed as "dart <- channel method arguments".
+// Every method call the plug-in makes to Dart is printed as "dart <- channel method arguments". In a line, $last
+// stands for the last result a call gave (its data for a reply with code, message and data).
 package com.lib.xcloud_flutter.example;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import android.widget.FrameLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.xcloud_flutter.pigeon.XCloudAPIGen;
 
 import io.flutter.plugin.platform.PlatformView;
 
@@ -31,6 +34,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,11 +60,14 @@ public class CallsExample {
         activity.setContentView(window);
         Map<Integer, PlatformView> views = new HashMap<>();
         Map<Integer, View> shown = new HashMap<>();
+        List<Object[]> sent = new ArrayList<>();
+        String lastValue = "";
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            line = line.replace("$last", lastValue);
             System.out.println("> " + line);
             String[] parts = line.split("\\s+", 3);
             String last = parts[parts.length - 1];
@@ -68,9 +75,15 @@ public class CallsExample {
             switch (parts[0]) {
                 case "call": {
                     List<Object> reply = dart.call(parts[1], args(parts[1], parts.length > 2 ? JSON.parseArray(parts[2]) : new JSONArray()));
-                    System.out.println(reply == null ? "(no reply)" : reply.size() == 1 ? "< " + JSON.toJSONString(reply.get(0)) : "< error " + reply);
+                    System.out.println(reply == null ? "(no reply)" : show(reply));
+                    Object result = reply == null || reply.isEmpty() ? null : reply.get(0);
+                    Object value = result instanceof XCloudAPIGen.OriginResponse ? ((XCloudAPIGen.OriginResponse) result).getData() : result;
+                    lastValue = value == null ? lastValue : value.toString();
                     break;
                 }
+                case "send":
+                    sent.add(new Object[]{parts[1], dart.send(parts[1], args(parts[1], JSON.parseArray(parts[2])))});
+                    break;
                 case "listen":
                     dart.listen(parts[1]);
                     break;
@@ -100,7 +113,18 @@ public class CallsExample {
                     System.out.println("unknown line");
             }
             dart.idleUntil(() -> true);
+            sent.removeIf(call -> {
+                Object reply = ((Object[]) call[1])[0];
+                if (reply != null) {
+                    System.out.println(call[0] + " " + show((List<?>) reply));
+                }
+                return reply != null;
+            });
         }
+    }
+
+    static String show(List<?> reply) {
+        return reply.size() == 1 ? "< " + JSON.toJSONString(reply.get(0)) : "< error " + reply;
     }
 
     /** The JSON args as Dart would send them: whole numbers as ints, objects as the method's Pigeon data class. */
