@@ -4,6 +4,7 @@ package com.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 import java.util.Locale;
 
 /**
@@ -83,7 +84,7 @@ public class BleDistributionUtil {
         if (extra != null && !extra.isEmpty()) {
             putField(content, extra);
         }
-        return toHex(frame(CMD_WIFI_INFO, content.toByteArray()));
+        return HexFormat.of().withUpperCase().formatHex(frame(CMD_WIFI_INFO, content.toByteArray()));
     }
 
     /**
@@ -108,13 +109,5 @@ public class BleDistributionUtil {
         }
         out.write(bytes.length);
         out.write(bytes, 0, bytes.length);
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            hex.append(String.format("%02X", b & 0xFF));
-        }
-        return hex.toString();
     }
 }

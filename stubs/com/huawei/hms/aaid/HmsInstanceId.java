@@ -10,6 +10,7 @@ import com.huawei.hms.common.ApiException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 public class HmsInstanceId {
 
@@ -36,12 +37,7 @@ public class HmsInstanceId {
         }
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest((appId + "/" + context.getPackageName()).getBytes(StandardCharsets.UTF_8));
-            StringBuilder token = new StringBuilder();
-            for (byte b : hash) {
-                token.append(String.format("%02x", b & 0xFF));
-            }
-            return token.toString();
+            return HexFormat.of().formatHex(digest.digest((appId + "/" + context.getPackageName()).getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new ApiException(e.getMessage());
         }

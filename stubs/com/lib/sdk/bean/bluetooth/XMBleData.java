@@ -4,6 +4,8 @@ package com.lib.sdk.bean.bluetooth;
 
 import com.utils.BleDistributionUtil;
 
+import java.util.HexFormat;
+
 public class XMBleData {
     private byte[] content = new byte[0];
 
@@ -29,10 +31,6 @@ public class XMBleData {
      * The content of the last frame parsed, as upper-case hex ("" before one).
      */
     public String getContentDataHexString() {
-        StringBuilder hex = new StringBuilder(content.length * 2);
-        for (byte b : content) {
-            hex.append(String.format("%02X", b & 0xFF));
-        }
-        return hex.toString();
+        return HexFormat.of().withUpperCase().formatHex(content);
     }
 }
