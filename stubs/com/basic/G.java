@@ -2,6 +2,7 @@
 // bytes of the SDK's C structs.
 package com.basic;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -17,9 +18,9 @@ import java.util.regex.Pattern;
 
 /**
  * A struct is a class whose public fields are named st_NN_xxx. Its bytes are those fields one after
- * another in the numeric order of NN, packed (no padding): an int is 4 bytes little-endian, a byte
- * 1 byte, a byte[] as many bytes as the array the field starts with, a nested struct its own bytes,
- * and an array of structs the bytes of each element in turn.
+ * another in the numeric order of NN, packed (no padding): an int is 4 bytes little-endian, a
+ * byte[] as many bytes as the array the field starts with, a nested struct its own bytes, and an
+ * array of structs the bytes of each element in turn.
  */
 public class G {
 
@@ -77,9 +78,9 @@ public class G {
      * The bytes of obj (a struct or an Object[] of structs) in the layout BytesToObj reads.
      */
     public static byte[] ObjToBytes(Object obj) {
-        ByteBuffer buffer = ByteBuffer.allocate(sizeOf(obj)).order(ByteOrder.LITTLE_ENDIAN);
-        write(obj, buffer);
-        return buffer.array();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        write(obj, out);
+        return out.toByteArray();
     }
 
     private static List<Field> structFields(Class<?> type) {
@@ -146,11 +147,6 @@ public class G {
                         return;
                     }
                     field.setInt(obj, buffer.getInt());
-                } else if (type == byte.class) {
-                    if (buffer.remaining() < 1) {
-                        return;
-                    }
-                    field.setByte(obj, buffer.get());
                 } else if (type == byte[].class) {
                     byte[] bytes = (byte[]) field.get(obj);
                     if (bytes != null) {
@@ -170,10 +166,10 @@ public class G {
         }
     }
 
-    private static void write(Object obj, ByteBuffer buffer) {
+    private static void write(Object obj, ByteArrayOutputStream out) {
         if (obj.getClass().isArray()) {
             for (int i = 0; i < Array.getLength(obj); i++) {
-                write(element(obj, i), buffer);
+                write(element(obj, i), out);
             }
             return;
         }
@@ -181,55 +177,21 @@ public class G {
             for (Field field : structFields(obj.getClass())) {
                 Class<?> type = field.getType();
                 if (type == int.class) {
-                    buffer.putInt(field.getInt(obj));
-                } else if (type == byte.class) {
-                    buffer.put(field.getByte(obj));
+                    out.writeBytes(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(field.getInt(obj)).array());
                 } else if (type == byte[].class) {
                     byte[] bytes = (byte[]) field.get(obj);
                     if (bytes != null) {
-                        buffer.put(bytes);
+                        out.writeBytes(bytes);
                     }
                 } else if (!type.isPrimitive()) {
                     Object value = value(obj, field);
                     if (value != null) {
-                        write(value, buffer);
+                        write(value, out);
                     }
                 } else {
                     throw new IllegalArgumentException("unsupported field " + field);
                 }
             }
-        } catch (IllegalAccessException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static int sizeOf(Object obj) {
-        if (obj.getClass().isArray()) {
-            int size = 0;
-            for (int i = 0; i < Array.getLength(obj); i++) {
-                size += sizeOf(element(obj, i));
-            }
-            return size;
-        }
-        try {
-            int size = 0;
-            for (Field field : structFields(obj.getClass())) {
-                Class<?> type = field.getType();
-                if (type == int.class) {
-                    size += 4;
-                } else if (type == byte.class) {
-                    size += 1;
-                } else if (type == byte[].class) {
-                    byte[] bytes = (byte[]) field.get(obj);
-                    size += bytes == null ? 0 : bytes.length;
-                } else if (!type.isPrimitive()) {
-                    Object value = value(obj, field);
-                    size += value == null ? 0 : sizeOf(value);
-                } else {
-                    throw new IllegalArgumentException("unsupported field " + field);
-                }
-            }
-            return size;
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException(e);
         }
