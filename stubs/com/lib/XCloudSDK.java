@@ -8,6 +8,7 @@ package com.lib;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.alibaba.fastjson.*;
@@ -82,7 +83,7 @@ public class XCloudSDK {
         final int kind, h, seq, handle = nextHandle++;
         final String dev;
         boolean off;
-        long at;
+        long at; // uptime of its next message
 
         Play(int kind, int h, String dev, int seq) {
             this.kind = kind;
@@ -93,13 +94,14 @@ public class XCloudSDK {
         }
 
         Play send(int what, int arg1, int arg2, String str, byte[] data) {
+            at = Math.max(at, SystemClock.uptimeMillis());
             XCloudSDK.send(this, h, what, arg1, arg2, seq, str, data);
             at += 100;
             return this;
         }
 
         int finish() {
-            post(() -> plays.remove(handle), at);
+            post(() -> plays.remove(handle), at - SystemClock.uptimeMillis());
             return handle;
         }
     }
@@ -129,7 +131,7 @@ public class XCloudSDK {
             content.str = str;
             content.pData = data;
             callback.OnFunSDKResult(Message.obtain(null, what, arg1, arg2), content);
-        }, p == null ? 0 : p.at);
+        }, p == null ? 0 : p.at - SystemClock.uptimeMillis());
     }
 
     private static int reply(int h, int what, int arg1, int arg2, int seq, String str, byte[] data) {
@@ -792,7 +794,7 @@ public class XCloudSDK {
     public static int CloudMediaSeekToTime(int playHandle, int time, int reserved) {
         Play p = plays.get(playHandle);
         if (p == null || (p.kind != CLOUD && p.kind != URL) || time < 0) return ERR;
-        reply(p.h, 30006, 0, time, 0, p.dev, null);
+        p.send(30006, 0, time, p.dev, null); // after the play's queued messages
         return 0;
     }
 

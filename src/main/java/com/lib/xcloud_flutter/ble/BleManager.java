@@ -145,6 +145,18 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
     if (compositeDisposable == null) {
       compositeDisposable = new CompositeDisposable();
     }
+    Disposable disposable = rxBleClient
+        .getBleDevice(mac)
+        .observeConnectionStateChanges()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(rxBleConnectionState -> {
+          Map<String, Object> arguments = new HashMap<>();
+          arguments.put("state", getBleConnectState(rxBleConnectionState));
+          distributeWifiChannel.invokeMethod(
+              "bleStateChange", arguments
+          );
+        });
+    compositeDisposable.add(disposable);
     // 如果连接不存在，则新建连接对象
     if (connectionObservable == null) {
       connectionObservable = rxBleClient
@@ -168,19 +180,6 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
             }
         );
     compositeDisposable.add(connectDisposable);
-
-    Disposable disposable = rxBleClient
-        .getBleDevice(mac)
-        .observeConnectionStateChanges()
-        .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(rxBleConnectionState -> {
-          Map<String, Object> arguments = new HashMap<>();
-          arguments.put("state", getBleConnectState(rxBleConnectionState));
-          distributeWifiChannel.invokeMethod(
-              "bleStateChange", arguments
-          );
-        });
-    compositeDisposable.add(disposable);
   }
 
   private int getBleConnectState(RxBleConnection.RxBleConnectionState rxBleConnectionState) {
@@ -329,6 +328,7 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
       compositeDisposable.dispose();
     }
     compositeDisposable = null;
+    connectionObservable = null;
   }
 
   private void setEventFor() {

@@ -66,24 +66,28 @@ public class BleManagerTest extends PluginCase {
     }
 
     @Test
-    public void provisioningSendsTheCameraResultThenDisconnects() throws Exception {
-        camera(MAC, ", user: 'admin', password: 'r4nd0m', sn: 'SN0001', ip: '192.168.1.20', token: 'tk-1'");
-        assertEquals(0L, (long) ble("connect", MAC).getCode());
-        assertEquals(List.of(Map.of("state", 0), Map.of("state", 1)), calls("bleStateChange"));
-        assertEquals("CONNECTED", ble("getConnectState", MAC).getData());
-        assertEquals(0L, (long) ble("notify", MAC, CHAR).getCode());
-        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts().get(0);
-        // notify answers before its descriptor write (QUICK_SETUP): let that go first, so the frame is the last write
-        dart.idleUntil(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
-        assertEquals(0L, (long) ble("writeWIFIInfo", MAC, CHAR, "home", "secret12", "WPA2").getCode());
-        assertEquals(BleDistributionUtil.combineWiFiSSIDToHexStr("home", "secret12", 3, ""),
-                ConvertUtils.bytes2HexString(shadowOf(gatt).getLatestWrittenBytes()));
-        dart.idleUntil(() -> !calls("distributeSuccess").isEmpty());
-        assertEquals(List.of(Map.of("useName", "admin", "password", "r4nd0m", "sn", "SN0001", "ip", "192.168.1.20",
-                "mac", MAC, "token", "tk-1")), calls("distributeSuccess"));
-        dart.call("CloudBleApiHost.dispose");
-        assertTrue(dart.idleUntil(() -> shadowOf(gatt).isClosed()));
-        assertEquals("DISCONNECTED", ble("getConnectState", MAC).getData());
+    public void provisioningSendsEachCameraItsResultThenDisconnects() throws Exception {
+        for (String[] cam : new String[][]{{MAC, "admin", "SN0001"}, {"0A:0B:0C:0D:0E:0F", "guest", "SN0002"}}) {
+            String mac = cam[0];
+            camera(mac, ", user: '" + cam[1] + "', password: 'r4nd0m', sn: '" + cam[2] + "', ip: '192.168.1.20', token: 'tk-1'");
+            dart.calls.clear();
+            assertEquals(0L, (long) ble("connect", mac).getCode());
+            assertEquals(List.of(Map.of("state", 0), Map.of("state", 1)), calls("bleStateChange"));
+            assertEquals("CONNECTED", ble("getConnectState", mac).getData());
+            assertEquals(0L, (long) ble("notify", mac, CHAR).getCode());
+            BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts().get(0);
+            // notify answers before its descriptor write (QUICK_SETUP): let that go first, so the frame is the last write
+            dart.idleUntil(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
+            assertEquals(0L, (long) ble("writeWIFIInfo", mac, CHAR, "home", "secret12", "WPA2").getCode());
+            assertEquals(BleDistributionUtil.combineWiFiSSIDToHexStr("home", "secret12", 3, ""),
+                    ConvertUtils.bytes2HexString(shadowOf(gatt).getLatestWrittenBytes()));
+            dart.idleUntil(() -> !calls("distributeSuccess").isEmpty());
+            assertEquals(List.of(Map.of("useName", cam[1], "password", "r4nd0m", "sn", cam[2], "ip", "192.168.1.20",
+                    "mac", mac, "token", "tk-1")), calls("distributeSuccess"));
+            dart.call("CloudBleApiHost.dispose");
+            assertTrue(dart.idleUntil(() -> shadowOf(gatt).isClosed()));
+            assertEquals("DISCONNECTED", ble("getConnectState", mac).getData());
+        }
     }
 
     @Test
