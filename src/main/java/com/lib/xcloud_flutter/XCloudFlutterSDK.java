@@ -37,12 +37,12 @@ public class XCloudFlutterSDK {
 
     public void initAppInfo(String data) {
         // Expects a JSON object with PlatUUID, PlatAppKey, PlatAppSecret and PlatMovedCard. A
-        // missing string key leaves that field null.
+        // missing string key leaves that field null, a missing PlatMovedCard 0.
         JSONObject jsonObject = JSON.parseObject(data);
         uuid = jsonObject.getString("PlatUUID");
         appKey = jsonObject.getString("PlatAppKey");
         appSecret = jsonObject.getString("PlatAppSecret");
-        moveCard = jsonObject.getInteger("PlatMovedCard");
+        moveCard = jsonObject.getIntValue("PlatMovedCard");
     }
 
     public String getUuid() {

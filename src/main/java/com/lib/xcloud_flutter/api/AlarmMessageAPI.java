@@ -18,7 +18,7 @@ public class AlarmMessageAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.
     /**
      * Stays empty until the background fetch succeeds, and stays empty if it fails.
      */
-    private String pushToken = "";
+    private volatile String pushToken = "";
 
     public AlarmMessageAPI() {
         // getToken is a blocking call, so it runs on its own thread. XCloudFlutterSDK.init must

@@ -131,7 +131,7 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
                         resultMap2.put("code", 0);
                         resultMap2.put("progress", 100);
                         resultMap2.put("handle", SDRecordHandle);
-                        if (Checker.isNotEmpty(ex.pData)) {
+                        if (origPic != null && Checker.isNotEmpty(ex.pData)) {
                             byte[] imageData = ex.pData;
                             List<Long> listData = new ArrayList<>();
                             for (byte datum : imageData) {
@@ -142,13 +142,14 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
                             // Original picture bytes are answered with code 9 on the result held
                             // by origPic, which is set by xcDownloadRecordOriginalPic.
                             origPic.getResult().success(new XCloudAPIGen.OriginResponse.Builder().setCode(9L).setByteData(listData).build());
+                            origPic = null;
                         }
                         SDRecordSink.success(resultMap2);
                         break;
                     }
                 }
+                break;
             }
-            //继续按云录像下载状态处理
             case EUIMSG_ON_FILE_DOWNLOAD: {
                 switch (msg.arg1) {
                     //下载中
@@ -311,6 +312,7 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
     @Override
     public void xcDownloadRecordByTime(String deviceId, String recordTime, Long channel, XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result) {
         SDRecordHandle = XCloudSDK.MediaRecordDownloadByTime(userHandle, deviceId, recordTime, Math.toIntExact(channel));
+        result.success(new XCloudAPIGen.OriginResponse.Builder().setCode((long) SDRecordHandle).build());
     }
 
     @Override
@@ -318,6 +320,7 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
         // The returned handle replaces SDRecordHandle, so events for an earlier SD download are
         // then reported under the new handle.
         SDRecordHandle = XCloudSDK.MediaRecordDownload(userHandle, deviceId, fileName, Math.toIntExact(channel));
+        result.success(new XCloudAPIGen.OriginResponse.Builder().setCode((long) SDRecordHandle).build());
     }
 
     @Override
@@ -331,11 +334,13 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
         // The key is stored before the call so progress events can carry it as soon as the SDK
         // reports.
         cloudRecordHandle = XCloudSDK.MediaDownloadByUrl(userHandle, deviceId, url, key);
+        result.success(new XCloudAPIGen.OriginResponse.Builder().setCode((long) cloudRecordHandle).build());
     }
 
     @Override
     public void xcCancelDownloadCloudRecord(Long handle, Long channel, XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result) {
-        XCloudSDK.StopUrlPlay(Math.toIntExact(handle));
+        int code = XCloudSDK.StopUrlPlay(Math.toIntExact(handle));
+        result.success(new XCloudAPIGen.OriginResponse.Builder().setCode((long) code).build());
     }
 
     @Override

@@ -8,7 +8,7 @@ public class SDKInit implements XCloudAPIGen.XCloudInitApiHost {
 
     private final OnInitResult result;
     /**
-     * Set only after the first init, so later calls skip the SDK and report code 0.
+     * Set only after an init that succeeded, so later calls skip the SDK and report code 0.
      */
     private boolean hasInit = false;
 
@@ -23,11 +23,11 @@ public class SDKInit implements XCloudAPIGen.XCloudInitApiHost {
             // App info is stored before XCloudSDK.Init runs with the same param.
             XCloudFlutterSDK.getInstance().initAppInfo(param);
             currentResult = XCloudSDK.Init(param);
-            // The listener hears the init result only on the first call.
+            // The listener hears the init result until an init succeeds.
             this.result.onSDKInitResult(currentResult);
         }
         result.success(new XCloudAPIGen.OriginResponse.Builder().setCode((long) currentResult).setData("").setMessage("").build());
-        hasInit = true;
+        hasInit = currentResult >= 0;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
             .setLogLevel(4)
             .setMacAddressLogSetting(2)
             .setUuidsLogSetting(2)
-            .setShouldLogAttributeValues(true)
+            .setShouldLogAttributeValues(false)
             .build()
     );
     setEventFor();
@@ -85,6 +85,7 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
       );
       return;
     }
+    stopScan();
     scanDisposable = rxBleClient.scanBleDevices(
             new ScanSettings.Builder()
                 .setScanMode(
@@ -165,6 +166,7 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
           .takeUntil(disconnectTriggerSubject)
           .compose(ReplayingShare.instance());
     }
+    boolean[] answered = {false};
     // 连接并且设置相应的mtu
     Disposable connectDisposable = connectionObservable
         .flatMapSingle(rxBleConnection ->
@@ -173,10 +175,13 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             bleDevice -> {
+              answered[0] = true;
               result.success(new XCloudAPIGen.OriginResponse.Builder().setCode(0L).build());
             },
             error -> {
-              result.success(new XCloudAPIGen.OriginResponse.Builder().setCode(-1L).setData(error.getMessage()).build());
+              if (!answered[0]) {
+                result.success(new XCloudAPIGen.OriginResponse.Builder().setCode(-1L).setData(error.getMessage()).build());
+              }
             }
         );
     compositeDisposable.add(connectDisposable);
@@ -221,6 +226,7 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
       XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result
   ) {
     if (rxBleClient.getBleDevice(mac).getConnectionState() != RxBleConnection.RxBleConnectionState.CONNECTED) {
+      result.success(new XCloudAPIGen.OriginResponse.Builder().setCode(-1L).build());
       return;
     }
     Disposable disposable = connectionObservable
@@ -274,24 +280,30 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
       XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result
   ) {
     if (rxBleClient.getBleDevice(mac).getConnectionState() != RxBleConnection.RxBleConnectionState.CONNECTED) {
+      result.success(new XCloudAPIGen.OriginResponse.Builder().setCode(-1L).build());
       return;
     }
+    boolean[] answered = {false};
     Disposable disposable = connectionObservable
         .flatMap(rxBleConnection ->
             rxBleConnection.setupNotification(
                 UUID.fromString(characteristicUuid), NotificationSetupMode.QUICK_SETUP
             )
         )
-        .doOnNext(notificationObservable ->
-            ThreadUtils.runOnUiThread(
-                () -> result.success(new XCloudAPIGen.OriginResponse.Builder().setCode(0L).build())
-            )
-        )
+        .doOnNext(notificationObservable -> {
+          answered[0] = true;
+          ThreadUtils.runOnUiThread(
+              () -> result.success(new XCloudAPIGen.OriginResponse.Builder().setCode(0L).build())
+          );
+        })
         .flatMap(notificationObservable -> notificationObservable)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             this::onNotificationReceived,
             throwable -> {
+              if (!answered[0]) {
+                result.success(new XCloudAPIGen.OriginResponse.Builder().setCode(-1L).setData(throwable.getMessage()).build());
+              }
             }
         );
     compositeDisposable.add(disposable);

@@ -79,7 +79,9 @@ public class SurfacePlayView implements PlatformView {
                     // Passes null because the view is cleaned up and released right after.
                     attachListener.onViewDetachedFromWindow(null);
                 }
-                view.cleanUp();
+                if (view != null) {
+                    view.cleanUp();
+                }
                 view = null;
             }
         });

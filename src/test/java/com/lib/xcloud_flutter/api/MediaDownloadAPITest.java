@@ -36,13 +36,12 @@ public class MediaDownloadAPITest extends PluginCase {
     public void sdRecordDownloadsByFileOrTimeAndIsCancelled() throws Exception {
         JSONObject record = record();
         List<Object> events = dart.listen("xcloud.sdk/media_download");
-        dart.send("XCloudMediaDownloadApiHost.xcDownloadRecordByFile", deviceId, record.getString("FileName"), 0);
+        assertTrue(call("XCloudMediaDownloadApiHost.xcDownloadRecordByFile", deviceId, record.getString("PicName"), 0).getCode() > 0);
         dart.idleUntil(() -> names(events).endsWith("done:100"));
         assertEquals("start:null downloading:0 downloading:25 downloading:50 downloading:75 downloading:100 done:100", names(events));
         events.clear();
-        dart.send("XCloudMediaDownloadApiHost.xcDownloadRecordByTime", deviceId, record.getString("BeginTime"), 0);
+        Object handle = call("XCloudMediaDownloadApiHost.xcDownloadRecordByTime", deviceId, record.getString("BeginTime"), 0).getCode();
         dart.idleUntil(() -> events.size() == 1);
-        Object handle = ((Map<?, ?>) events.get(0)).get("handle");
         dart.result("XCloudMediaDownloadApiHost.xcCancelDownload", handle, 0);
         dart.idle(500);
         assertEquals("start:null cancel:0", names(events));
@@ -54,14 +53,14 @@ public class MediaDownloadAPITest extends PluginCase {
         long day = LocalDate.parse("2026-11-03").atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         String url = JSON.parseArray(call("XCloudDeviceApiHost.findCloudRecordFile", deviceId, day).getData()).getJSONObject(0).getString("url");
         List<Object> events = dart.listen("xcloud.sdk/cloud_video_download");
-        dart.send("XCloudMediaDownloadApiHost.xcDownloadCloudRecord", deviceId, url, "clip-1", 0);
+        assertTrue(call("XCloudMediaDownloadApiHost.xcDownloadCloudRecord", deviceId, url, "clip-1", 0).getCode() > 0);
         dart.idleUntil(() -> names(events).endsWith("done:100"));
         assertEquals("downloading:25 downloading:50 downloading:75 downloading:100 done:100", names(events));
         assertEquals("clip-1", ((Map<?, ?>) events.get(0)).get("key"));
         events.clear();
-        dart.send("XCloudMediaDownloadApiHost.xcDownloadCloudRecord", deviceId, url, "clip-2", 0);
+        Object handle = call("XCloudMediaDownloadApiHost.xcDownloadCloudRecord", deviceId, url, "clip-2", 0).getCode();
         dart.idleUntil(() -> events.size() == 1);
-        dart.send("XCloudMediaDownloadApiHost.xcCancelDownloadCloudRecord", ((Map<?, ?>) events.get(0)).get("handle"), 0);
+        assertEquals(0L, (long) call("XCloudMediaDownloadApiHost.xcCancelDownloadCloudRecord", handle, 0).getCode());
         dart.idle(500);
         assertEquals("downloading:25", names(events));
     }

@@ -12,7 +12,7 @@ public class SDKInitTest extends PluginCase {
 
     @Test
     public void initStoresTheAppInfoOnceAndIndustryParamsReplaceIt() throws Exception {
-        String param = "{\"PlatUUID\":\"uuid-1\",\"PlatAppKey\":\"key-1\",\"PlatAppSecret\":\"secret-1\",\"PlatMovedCard\":2}";
+        String param = "{\"PlatUUID\":\"uuid-1\",\"PlatAppKey\":\"key-1\",\"PlatAppSecret\":\"secret-1\"}";
         assertEquals(0L, (long) call("XCloudInitApiHost.init", param).getCode());
         assertEquals("secret-1", XCloudFlutterSDK.getInstance().getAppSecret());
         assertEquals(0L, (long) call("XCloudInitApiHost.init", "not json").getCode());

@@ -87,17 +87,23 @@ public class BleManagerTest extends PluginCase {
             dart.call("CloudBleApiHost.dispose");
             assertTrue(dart.idleUntil(() -> shadowOf(gatt).isClosed()));
             assertEquals("DISCONNECTED", ble("getConnectState", mac).getData());
+            assertEquals(List.of(-1L, -1L), List.of(ble("notify", mac, CHAR).getCode(), ble("writeWIFIInfo", mac, CHAR, "home", "secret12", "WPA2").getCode()));
         }
     }
 
     @Test
     public void failingResultSendsNothing() throws Exception {
         camera(MAC, ", result: 3");
-        ble("connect", MAC);
+        Object[] connected = dart.send("CloudBleApiHost.connect", MAC);
+        dart.idleUntil(() -> connected[0] != null);
         ble("notify", MAC, CHAR);
+        assertEquals(-1L, (long) ble("notify", MAC, "0000fff9-0000-1000-8000-00805f9b34fb").getCode());
         assertEquals(0L, (long) ble("writeWIFIInfo", MAC, CHAR, "home", "secret12", "WPA2").getCode());
         dart.idle(300);
         assertEquals(List.of(), calls("distributeSuccess"));
+        shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts().get(0)).notifyDisconnection(MAC);
+        dart.idle(300);
+        assertEquals(0L, (long) ((XCloudAPIGen.OriginResponse) ((List<?>) connected[0]).get(0)).getCode());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class MediaPlayerTest extends PluginCase {
     public void localVideoOpensTheViewer() throws Exception {
         assertEquals(0L, (long) call("XCloudVideoPlayApiHost.xcPlayNormalVideo", "/sdcard/clip.mp4", 0).getCode());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " file://sdcard/clip.mp4 video/mp4", intent.getAction() + " " + intent.getData() + " " + intent.getType());
+        assertEquals(Intent.ACTION_VIEW + " file:///sdcard/clip.mp4 video/mp4", intent.getAction() + " " + intent.getData() + " " + intent.getType());
     }
 
     @Test
@@ -135,5 +135,7 @@ public class MediaPlayerTest extends PluginCase {
         dart.idleUntil(() -> events.size() >= 5);
         assertEquals("[true, null, false]", String.valueOf(events.stream().filter(e -> ((Map<?, ?>) e).get("event").toString().matches("attached|detached")).map(e -> ((Map<?, ?>) e).get("firstAttach")).toList()));
         assertTrue(event(events, "click") != null);
+        platformView.dispose();
+        window.removeView(second);
     }
 }
