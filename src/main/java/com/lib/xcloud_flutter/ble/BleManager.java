@@ -12,6 +12,7 @@ import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.NotificationSetupMode;
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
@@ -146,8 +147,9 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
     if (compositeDisposable == null) {
       compositeDisposable = new CompositeDisposable();
     }
-    Disposable disposable = rxBleClient
-        .getBleDevice(mac)
+    // 状态与连接取同一设备对象（库只弱引用缓存设备）
+    RxBleDevice device = rxBleClient.getBleDevice(mac);
+    Disposable disposable = device
         .observeConnectionStateChanges()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(rxBleConnectionState -> {
@@ -160,8 +162,7 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
     compositeDisposable.add(disposable);
     // 如果连接不存在，则新建连接对象
     if (connectionObservable == null) {
-      connectionObservable = rxBleClient
-          .getBleDevice(mac)
+      connectionObservable = device
           .establishConnection(false)
           .takeUntil(disconnectTriggerSubject)
           .compose(ReplayingShare.instance());
