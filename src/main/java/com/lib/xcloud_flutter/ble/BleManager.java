@@ -44,6 +44,8 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
 
   private Observable<RxBleConnection> connectionObservable;
 
+  private String connectionMac;
+
   private CompositeDisposable compositeDisposable;
 
   private final MethodChannel distributeWifiChannel;
@@ -160,8 +162,9 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
           );
         });
     compositeDisposable.add(disposable);
-    // 如果连接不存在，则新建连接对象
-    if (connectionObservable == null) {
+    // 如果该设备的连接不存在，则新建连接对象
+    if (connectionObservable == null || !mac.equals(connectionMac)) {
+      connectionMac = mac;
       connectionObservable = device
           .establishConnection(false)
           .takeUntil(disconnectTriggerSubject)

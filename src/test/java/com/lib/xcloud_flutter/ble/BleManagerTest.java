@@ -84,6 +84,7 @@ public class BleManagerTest extends PluginCase {
             dart.idleUntil(() -> !calls("distributeSuccess").isEmpty());
             assertEquals(List.of(Map.of("useName", cam[1], "password", "r4nd0m", "sn", cam[2], "ip", "192.168.1.20",
                     "mac", mac, "token", "tk-1")), calls("distributeSuccess"));
+            if (mac.equals(MAC)) continue; // the second camera connects while the first is still connected
             dart.call("CloudBleApiHost.dispose");
             assertTrue(dart.idleUntil(() -> shadowOf(gatt).isClosed()));
             assertEquals("DISCONNECTED", ble("getConnectState", mac).getData());
