@@ -70,9 +70,9 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
                 SDRecordSink.setDelegate(null);
             }
         });
-        EventChannel EventChannel2 = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "xcloud.sdk/cloud_video_download");
+        EventChannel cloudVideoDownloadEventChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "xcloud.sdk/cloud_video_download");
         cloudRecordSink = new QueuingEventSink();
-        EventChannel2.setStreamHandler(new EventChannel.StreamHandler() {
+        cloudVideoDownloadEventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
             public void onListen(Object o, EventChannel.EventSink eventSink) {
                 cloudRecordSink.setDelegate(eventSink);
@@ -105,36 +105,35 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
                 switch (msg.arg1) {
                     //断开连接
                     case 2: {
-                        Map<String, Object> resultMap2 = new HashMap<String, Object>();
-                        resultMap2.put("event", "disconect");
-                        resultMap2.put("code", 0);
-                        resultMap2.put("handle", SDRecordHandle);
-                        SDRecordSink.success(resultMap2);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("event", "disconect");
+                        resultMap.put("code", 0);
+                        resultMap.put("handle", SDRecordHandle);
+                        SDRecordSink.success(resultMap);
                         break;
                     }
                     //开始下载
                     case 3:
                     case 4:
                     case 8: {
-                        Map<String, Object> resultMap2 = new HashMap<String, Object>();
-                        resultMap2.put("event", "downloading");
-                        resultMap2.put("code", 0);
-                        resultMap2.put("progress", 0);
-                        resultMap2.put("handle", SDRecordHandle);
-                        SDRecordSink.success(resultMap2);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("event", "downloading");
+                        resultMap.put("code", 0);
+                        resultMap.put("progress", 0);
+                        resultMap.put("handle", SDRecordHandle);
+                        SDRecordSink.success(resultMap);
                         break;
                     }
                     //播放结束
                     case 9: {
-                        Map<String, Object> resultMap2 = new HashMap<String, Object>();
-                        resultMap2.put("event", "done");
-                        resultMap2.put("code", 0);
-                        resultMap2.put("progress", 100);
-                        resultMap2.put("handle", SDRecordHandle);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("event", "done");
+                        resultMap.put("code", 0);
+                        resultMap.put("progress", 100);
+                        resultMap.put("handle", SDRecordHandle);
                         if (origPic != null && Checker.isNotEmpty(ex.pData)) {
-                            byte[] imageData = ex.pData;
                             List<Long> listData = new ArrayList<>();
-                            for (byte datum : imageData) {
+                            for (byte datum : ex.pData) {
                                 // The byte-to-long cast sign-extends: byte 0xFF becomes -1, not
                                 // 255, so the Dart side must mask values to recover 0 to 255.
                                 listData.add((long) datum);
@@ -144,7 +143,7 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
                             origPic.getResult().success(new XCloudAPIGen.OriginResponse.Builder().setCode(9L).setByteData(listData).build());
                             origPic = null;
                         }
-                        SDRecordSink.success(resultMap2);
+                        SDRecordSink.success(resultMap);
                         break;
                     }
                 }
@@ -154,56 +153,56 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
                 switch (msg.arg1) {
                     //下载中
                     case 1: {
-                        Map<String, Object> resultMap2 = new HashMap<String, Object>();
-                        resultMap2.put("event", "downloading");
-                        resultMap2.put("code", msg.arg1);
-                        resultMap2.put("progress", msg.arg2);
-                        resultMap2.put("handle", cloudRecordHandle);
-                        resultMap2.put("key", cloudRecordKey);
-                        cloudRecordSink.success(resultMap2);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("event", "downloading");
+                        resultMap.put("code", msg.arg1);
+                        resultMap.put("progress", msg.arg2);
+                        resultMap.put("handle", cloudRecordHandle);
+                        resultMap.put("key", cloudRecordKey);
+                        cloudRecordSink.success(resultMap);
                         break;
                     }
                     //状态改变
                     case 2: {
-                        Map<String, Object> resultMap2 = new HashMap<String, Object>();
-                        resultMap2.put("event", "change");
-                        resultMap2.put("code", msg.arg1);
-                        resultMap2.put("progress", msg.arg2);
-                        resultMap2.put("handle", cloudRecordHandle);
-                        resultMap2.put("key", cloudRecordKey);
-                        cloudRecordSink.success(resultMap2);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("event", "change");
+                        resultMap.put("code", msg.arg1);
+                        resultMap.put("progress", msg.arg2);
+                        resultMap.put("handle", cloudRecordHandle);
+                        resultMap.put("key", cloudRecordKey);
+                        cloudRecordSink.success(resultMap);
                         break;
                     }
                     //结束或状态err
                     case 10: {
-                        Map<String, Object> resultMap2 = new HashMap<String, Object>();
+                        Map<String, Object> resultMap = new HashMap<>();
                         // A non-negative arg2 marks completion at 100 percent; a negative arg2 is
                         // reported as a failure with code -1 rather than the SDK value.
                         if (msg.arg2 >= 0) {
-                            resultMap2.put("event", "done");
-                            resultMap2.put("code", msg.arg1);
-                            resultMap2.put("progress", 100);
+                            resultMap.put("event", "done");
+                            resultMap.put("code", msg.arg1);
+                            resultMap.put("progress", 100);
                         } else {
-                            resultMap2.put("event", "fail");
-                            resultMap2.put("code", -1);
-                            resultMap2.put("progress", 0);
+                            resultMap.put("event", "fail");
+                            resultMap.put("code", -1);
+                            resultMap.put("progress", 0);
                         }
-                        resultMap2.put("handle", cloudRecordHandle);
-                        resultMap2.put("key", cloudRecordKey);
-                        cloudRecordSink.success(resultMap2);
+                        resultMap.put("handle", cloudRecordHandle);
+                        resultMap.put("key", cloudRecordKey);
+                        cloudRecordSink.success(resultMap);
                         break;
                     }
                     default: {
                         // Other negative arg1 values are reported as failures carrying the SDK
                         // code unchanged; non-negative unknown values emit nothing.
                         if (msg.arg1 < 0) {
-                            Map<String, Object> resultMap2 = new HashMap<String, Object>();
-                            resultMap2.put("event", "fail");
-                            resultMap2.put("code", msg.arg1);
-                            resultMap2.put("progress", 0);
-                            resultMap2.put("handle", cloudRecordHandle);
-                            resultMap2.put("key", cloudRecordKey);
-                            cloudRecordSink.success(resultMap2);
+                            Map<String, Object> resultMap = new HashMap<>();
+                            resultMap.put("event", "fail");
+                            resultMap.put("code", msg.arg1);
+                            resultMap.put("progress", 0);
+                            resultMap.put("handle", cloudRecordHandle);
+                            resultMap.put("key", cloudRecordKey);
+                            cloudRecordSink.success(resultMap);
                             break;
                         }
                     }
@@ -228,9 +227,8 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
             }
             case 15002: {
                 if (Checker.isNotEmpty(ex.pData)) {
-                    byte[] imageData = ex.pData;
                     List<Long> listData = new ArrayList<>();
-                    for (byte datum : imageData) {
+                    for (byte datum : ex.pData) {
                         listData.add((long) datum);
                     }
                     try {
@@ -244,23 +242,23 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
                 break;
             }
             case 5003: {
-                Map<String, Object> resultMap2 = new HashMap<String, Object>();
-                resultMap2.put("event", "cancel");
-                resultMap2.put("code", 0);
-                resultMap2.put("progress", 0);
-                resultMap2.put("handle", SDRecordHandle);
-                SDRecordSink.success(resultMap2);
+                Map<String, Object> resultMap = new HashMap<>();
+                resultMap.put("event", "cancel");
+                resultMap.put("code", 0);
+                resultMap.put("progress", 0);
+                resultMap.put("handle", SDRecordHandle);
+                SDRecordSink.success(resultMap);
                 break;
             }
             case EXCMD_DOWNLOAD_DATA: {
 
-                Map<String, Object> resultMap2 = new HashMap<String, Object>();
-                resultMap2.put("event", "downloading");
-                resultMap2.put("code", 0);
+                Map<String, Object> resultMap = new HashMap<>();
+                resultMap.put("event", "downloading");
+                resultMap.put("code", 0);
                 // For this command arg1 is used directly as the progress value.
-                resultMap2.put("progress", msg.arg1);
-                resultMap2.put("handle", SDRecordHandle);
-                SDRecordSink.success(resultMap2);
+                resultMap.put("progress", msg.arg1);
+                resultMap.put("handle", SDRecordHandle);
+                SDRecordSink.success(resultMap);
                 break;
             }
 
@@ -284,9 +282,8 @@ public class MediaDownloadAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen
                 // Compressed picture bytes are returned as byteData with empty message and data;
                 // an empty pData returns only the code.
                 if (Checker.isNotEmpty(ex.pData)) {
-                    byte[] imageData = ex.pData;
                     List<Long> listData = new ArrayList<>();
-                    for (byte datum : imageData) {
+                    for (byte datum : ex.pData) {
                         listData.add((long) datum);
                     }
                     responseBuilder.setByteData(listData);
