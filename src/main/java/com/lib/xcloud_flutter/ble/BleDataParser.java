@@ -31,13 +31,13 @@ public class BleDataParser {
       return null;
     }
     Beacon beacon = new Beacon(result.getScanRecord().getBytes());
-    HashMap<Integer, BeaconItem> mItems = beacon.mItems;
-    if (mItems == null || mItems.isEmpty()) {
+    HashMap<Integer, BeaconItem> items = beacon.mItems;
+    if (items == null || items.isEmpty()) {
       return null;
     }
     BeaconItem beaconItem = null;
-    if (mItems.containsKey(FACTORY_INFO_HEAD_TYPE)) {
-      beaconItem = mItems.get(FACTORY_INFO_HEAD_TYPE);
+    if (items.containsKey(FACTORY_INFO_HEAD_TYPE)) {
+      beaconItem = items.get(FACTORY_INFO_HEAD_TYPE);
     }
     if (beaconItem == null) {
       return null;
@@ -50,7 +50,7 @@ public class BleDataParser {
     if (!productInfoHead.contains(NECESSARY_PRODUCT_INFO_HEAD)) {
       return null;
     }
-    beaconItem = mItems.get(UUID_TYPE);
+    beaconItem = items.get(UUID_TYPE);
     if (beaconItem == null) {
       return null;
     }
@@ -140,16 +140,16 @@ public class BleDataParser {
           tokenBytesFinal = ConvertUtils.hexString2Bytes(tokenHex);
         }
       }
-      String sn1 = new String(sn, StandardCharsets.UTF_8);
+      String snString = new String(sn, StandardCharsets.UTF_8);
       String username = new String(usernameBytesFinal, StandardCharsets.UTF_8);
       String pwd = new String(passwordBytesFinal, StandardCharsets.UTF_8);
       String ipString = ipAddress.getIp();
       String macString = macBuffer.toString();
       String tokenString = tokenBytesFinal == null ? null : new String(tokenBytesFinal, StandardCharsets.UTF_8);
-      Log.e("BleManger:->", sn1 + " " + username + " " + ipString + " " + macString);
+      Log.e("BleManger:->", snString + " " + username + " " + ipString + " " + macString);
 
       SDBDeviceInfo sdbDeviceInfo = new SDBDeviceInfo();
-      G.SetValue(sdbDeviceInfo.st_0_Devmac, sn1);
+      G.SetValue(sdbDeviceInfo.st_0_Devmac, snString);
       G.SetValue(sdbDeviceInfo.st_2_Devip, ipString);
       G.SetValue(sdbDeviceInfo.st_4_loginName, username);
       G.SetValue(sdbDeviceInfo.st_5_loginPsw, pwd);

@@ -8,6 +8,7 @@ import com.lib.xcloud_flutter.XCloudFlutterSDK;
 import com.lib.xcloud_flutter.media.QueuingEventSink;
 import com.lib.xcloud_flutter.pigeon.XCloudAPIGen;
 import com.manager.db.XMDevInfo;
+import com.polidea.rxandroidble2.LogConstants;
 import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.NotificationSetupMode;
 import com.polidea.rxandroidble2.RxBleClient;
@@ -57,13 +58,13 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
     this.rxBleClient = RxBleClient.create(XCloudFlutterSDK.getInstance().getContext());
     RxBleClient.updateLogOptions(
         new LogOptions.Builder()
-            .setLogLevel(4)
-            .setMacAddressLogSetting(2)
-            .setUuidsLogSetting(2)
+            .setLogLevel(LogConstants.INFO)
+            .setMacAddressLogSetting(LogConstants.MAC_ADDRESS_FULL)
+            .setUuidsLogSetting(LogConstants.UUIDS_FULL)
             .setShouldLogAttributeValues(false)
             .build()
     );
-    setEventFor();
+    setEventChannel();
   }
 
   @Override
@@ -347,7 +348,7 @@ public class BleManager implements XCloudAPIGen.CloudBleApiHost {
     connectionObservable = null;
   }
 
-  private void setEventFor() {
+  private void setEventChannel() {
     final EventChannel eventChannel = new EventChannel(
         binding.getBinaryMessenger(), "xcloud.sdk/ble_search");
     eventChannel.setStreamHandler(
