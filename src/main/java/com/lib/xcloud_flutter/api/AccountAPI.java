@@ -29,7 +29,7 @@ public class AccountAPI  extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Orig
     private QueuingEventSink eventSink;
     private static final int EACT_MSG_APP_INFO_SAVE = 5203;
     private static final int EACT_MSG_APP_INFO_QUERY = 5204;
-    private static final Integer EACT_MSG_MODIFY_ACCOUNT_NICKNAME = 5205;
+    private static final int EACT_MSG_MODIFY_ACCOUNT_NICKNAME = 5205;
 
     /**
      * The device-state event channel is registered once, when this object is constructed.
@@ -99,11 +99,8 @@ public class AccountAPI  extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Orig
             map.put("state", msg.arg1);
             map.put("uuid", msgContent.str);
             eventSink.success(map);
-
-            return super.OnFunSDKResult(msg, msgContent);
-        } else {
-            return super.OnFunSDKResult(msg, msgContent);
         }
+        return super.OnFunSDKResult(msg, msgContent);
     }
 
     @Override
@@ -181,7 +178,7 @@ public class AccountAPI  extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Orig
     }
 
     @Override
-    public void forgetPwdToGetCode(String userName, String contryCode, Long mode, XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result) {
+    public void forgetPwdToGetCode(String userName, String countryCode, Long mode, XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result) {
         // An '@' anywhere in userName selects reply id 5043 (email), otherwise 5014 is used. The
         // SDK call is the same either way, and a null userName throws.
         boolean isEmail = userName.contains("@");
@@ -192,7 +189,7 @@ public class AccountAPI  extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Orig
             int key = (int) (5014 + mode);
             responseMap.put(key, result);
         }
-        XCloudSDK.GetVerCodeForPasswordReset(userHandle, userName, contryCode, Math.toIntExact(mode));
+        XCloudSDK.GetVerCodeForPasswordReset(userHandle, userName, countryCode, Math.toIntExact(mode));
     }
 
     @Override

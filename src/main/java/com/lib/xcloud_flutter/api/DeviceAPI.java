@@ -127,10 +127,10 @@ public class DeviceAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Origin
                     byte[] bytes = new byte[msgContent.pData.length - 1];
                     System.arraycopy(msgContent.pData, 0, bytes, 0, msgContent.pData.length - 1);
                     List<Long> result = new ArrayList<>();
-                    SDK_SearchByTimeResult stuReulst = new SDK_SearchByTimeResult();
-                    G.BytesToObj(stuReulst, bytes);
+                    SDK_SearchByTimeResult searchResult = new SDK_SearchByTimeResult();
+                    G.BytesToObj(searchResult, bytes);
                     // Only the bitmap of the first time entry is returned.
-                    byte[] datas = stuReulst.st_1_ByTimeInfo[0].st_1_cRecordBitMap;
+                    byte[] datas = searchResult.st_1_ByTimeInfo[0].st_1_cRecordBitMap;
                     for (byte data1 : datas) {
                         // Bytes widen as signed values, so a byte 0xFF reaches Flutter as -1, not
                         // 255.
@@ -421,7 +421,7 @@ public class DeviceAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Origin
     @Override
     public XCloudAPIGen.OriginResponse xcParseRandomUserInfo(@NonNull String deviceId, @NonNull String result, @NonNull Long userHandle) {
         String info = XCloudSDK.DecDevRandomUserInfo(deviceId, result);
-        return new XCloudAPIGen.OriginResponse.Builder().setCode((long) 0).setData(info).build();
+        return new XCloudAPIGen.OriginResponse.Builder().setCode(0L).setData(info).build();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class DeviceAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.Origin
     /**
      * Message id of the wake-up reply; a request registers under it plus seq.
      */
-    private static final Integer EACT_MSG_WAKE_UP = 5214;
+    private static final int EACT_MSG_WAKE_UP = 5214;
 
     @Override
     public void xcDeviceWakeup(@NonNull String deviceId, @NonNull Long userHandle, @NonNull Long seq, @NonNull XCloudAPIGen.Result<XCloudAPIGen.OriginResponse> result) {

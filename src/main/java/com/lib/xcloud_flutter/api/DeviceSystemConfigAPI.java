@@ -27,8 +27,8 @@ public class DeviceSystemConfigAPI implements IFunSDKResult {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
-        XCloudAPIGen.OriginResponse.Builder response = new XCloudAPIGen.OriginResponse.Builder();
-        response.setCode((long) msg.arg1);
+        XCloudAPIGen.OriginResponse.Builder builder = new XCloudAPIGen.OriginResponse.Builder();
+        builder.setCode((long) msg.arg1);
         String msgStr = "";
         String data = "";
         // Mapping: str and pData both set gives message=str and data=pData text; only pData gives
@@ -42,9 +42,9 @@ public class DeviceSystemConfigAPI implements IFunSDKResult {
         } else if (!TextUtils.isEmpty(ex.str) && !Checker.isNotEmpty(ex.pData)) {
             data = ex.str;
         }
-        response.setMessage(msgStr);
-        response.setData(data);
-        this.response.success(response.build());
+        builder.setMessage(msgStr);
+        builder.setData(data);
+        response.success(builder.build());
         // onAPISuccess runs after the Flutter result is sent, on every SDK result including
         // negative codes.
         this.onAPISuccess.onSuccess();

@@ -18,10 +18,7 @@ public class UtilAPI extends XCloudAPI<XCloudAPIGen.Result<XCloudAPIGen.OriginRe
 
     @Override
     public String xcMD5Encode(String source) {
-        String result;
-        byte[] encryptMD5 = XCloudSDK.EncryptMD5(source);
-        result = new String(encryptMD5);
-        return result;
+        return new String(XCloudSDK.EncryptMD5(source));
     }
 
     @Override

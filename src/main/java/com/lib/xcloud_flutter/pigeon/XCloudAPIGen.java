@@ -206,7 +206,7 @@ public class XCloudAPIGen {
         void getUserInfo(@NonNull Long mode, @NonNull Result<OriginResponse> result);
         void accountCancellation(@NonNull String userName, @NonNull Long mode, @NonNull Result<OriginResponse> result);
         void resetAccountPwd(@NonNull String email, @NonNull Long mode, @NonNull Result<OriginResponse> result);
-        void forgetPwdToGetCode(@NonNull String userName, @NonNull String contryCode, @NonNull Long mode, @NonNull Result<OriginResponse> result);
+        void forgetPwdToGetCode(@NonNull String userName, @NonNull String countryCode, @NonNull Long mode, @NonNull Result<OriginResponse> result);
         void forgetPwdToResetPwd(@NonNull String userName, @NonNull String verCode, @NonNull String newPwd, @NonNull Long mode, @NonNull Result<OriginResponse> result);
         void forgetPwdToResetPwdBySendEmail(@NonNull String email, @NonNull Long mode, @NonNull Result<OriginResponse> result);
         void checkResetPwdIsActivated(@NonNull String email, @NonNull Long mode, @NonNull Result<OriginResponse> result);
