@@ -105,7 +105,7 @@ public class CardMediaPlayer extends BaseMediaPlayer<CardMediaPlayer.CardCreateM
             }
             eventSink.success(responseMap);
         }
-        if (msg.what == 30006) {
+        if (msg.what == CloudMediaPlayer.EUIMSG_PLAY_INFO) {
             Map<String, Object> responseMap = new HashMap<>();
             responseMap.put("event", "playInfo");
             // The playback position comes from arg2.

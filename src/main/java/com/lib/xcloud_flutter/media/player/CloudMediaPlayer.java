@@ -23,7 +23,7 @@ public class CloudMediaPlayer extends BaseMediaPlayer<CloudMediaPlayer.CloudCrea
 
     private static final int EUIMSG_PLAY_STOP = 30002;
     private static final int EUIMSG_END_BUFFER_DATA = 30004;
-    private static final int EUIMSG_PLAY_INFO = 30006;
+    static final int EUIMSG_PLAY_INFO = 30006;
 
 
     private static final String TAG = CloudMediaPlayer.class.getSimpleName();

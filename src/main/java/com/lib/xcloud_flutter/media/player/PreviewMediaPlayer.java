@@ -119,7 +119,7 @@ public class PreviewMediaPlayer extends BaseMediaPlayer<PreviewMediaPlayer.Previ
             responseMap.put("code", msg.arg1);
             eventSink.success(responseMap);
         }
-        if (msg.what == 30006) {
+        if (msg.what == CloudMediaPlayer.EUIMSG_PLAY_INFO) {
             Map<String, Object> responseMap = new HashMap<>();
             responseMap.put("event", "playInfo");
             responseMap.put("position", msg.arg2);
