@@ -1,5 +1,5 @@
 // The phone around the plug-in, set the way the host would set it through Robolectric's shadows:
-// its Wi-Fi, and a stand-in BLE camera in reach (a device: plain, only what the jobs need).
+// its Wi-Fi, and a stand-in BLE camera in reach (a device: plain, only what the example and tests use).
 package com.lib.xcloud_flutter.example;
 
 import android.app.Application;
