@@ -28,7 +28,7 @@ public class XCloudFlutterSDK {
         // Storing the application context rather than the passed one means the singleton never
         // holds on to an Activity. getContext returns null until this has run.
         this.context = context.getApplicationContext();
-        io.flutter.Log.setLogLevel(Log.VERBOSE);
+        Log.setLogLevel(Log.VERBOSE);
     }
 
     public Context getContext() {
